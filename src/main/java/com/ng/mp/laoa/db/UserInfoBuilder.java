@@ -1,0 +1,40 @@
+package com.ng.mp.laoa.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.ng.mp.laoa.model.UserInfo;
+
+public class UserInfoBuilder extends DBBuilder<UserInfo>{
+
+	@Override
+	public UserInfo build(Cursor c) {
+		UserInfo moditem = new UserInfo();
+		
+		moditem.setHead_url(c.getString(c.getColumnIndex("head_url")));
+		moditem.setLogin_state(c.getInt(c.getColumnIndex("login_state")));
+		moditem.setName(c.getString(c.getColumnIndex("name")));
+		moditem.setPassport(c.getString(c.getColumnIndex("passport")));		
+		moditem.setPassword(c.getString(c.getColumnIndex("password")));
+		moditem.setUunique_tag(c.getString(c.getColumnIndex("uunique_tag")));
+		moditem.setLapassport(c.getString(c.getColumnIndex("lapassport")));
+		
+		return moditem;
+	}
+
+	@Override
+	public ContentValues deconstruct(UserInfo t) {
+		ContentValues values = new ContentValues();
+		
+		values.put("head_url", t.getHead_url());
+		values.put("name", t.getName());
+		values.put("passport", t.getPassport());
+		values.put("password", t.getPassword());
+		values.put("uunique_tag", t.getUunique_tag());
+		values.put("login_state", t.getLogin_state());
+		values.put("lapassport", t.getLapassport());
+		
+		return values;
+	}
+
+}

@@ -39,6 +39,8 @@ public class HttpHelper {
 		httpClient.setThreadPool(Executors.newCachedThreadPool());
 		httpClient.setCookieStore(myCookieStore);
 		httpClient.addHeader("Content-Type", "text/html; charset=UTF-8");
+		if (System.getProperty("http.proxyHost") != null)
+			httpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
 	}
 	public static HttpHelper getInstance(Context content){
 		if(instance==null)

@@ -23,7 +23,9 @@ import com.ng.mp.laoa.widget.TitleBar;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class EditArticleContentActivity extends BaseActivity implements TitleBar.OnTitleBarClickListener {
 	public static final int CODE_EDITARTICLECONTENT = 2012;
@@ -134,6 +136,13 @@ public class EditArticleContentActivity extends BaseActivity implements TitleBar
 
 				@Override
 				public void onReceiveValue(String value) {
+					// the page's value comes JSON-encoded: take the string it stands for
+					try {
+						Object html = new JSONTokener(value).nextValue();
+						if (html instanceof String)
+							value = (String) html;
+					} catch (JSONException e) {
+					}
 					Intent data = new Intent();
 					data.putExtra(EditArticleContentActivity.KEY_CONTENT, value);
 					EditArticleContentActivity.this.setResult(CODE_EDITARTICLECONTENT,

@@ -59,6 +59,7 @@ public class ChangeAccountActivity extends BaseActivity implements
 		setContentView(R.layout.activity_change_account);
 		findView();
 		mBtnExitAccount.setOnClickListener(this);
+		findViewById(R.id.btn_add_account).setOnClickListener(this);
 
 		dbHelper = new DBHelper(this);
 		infos = dbHelper.getUserInfos();

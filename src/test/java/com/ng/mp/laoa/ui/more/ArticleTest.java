@@ -1,0 +1,377 @@
+package com.ng.mp.laoa.ui.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ng.mp.laoa.AppTest;
+import com.ng.mp.laoa.R;
+import com.ng.mp.laoa.model.Article;
+import com.ng.mp.laoa.model.ArticleMultiItem;
+import com.ng.mp.laoa.ui.common.WebActivity;
+import com.ng.mp.laoa.ui.main.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Images;
+
+/** 发现 -> 图文管理: the article library, its editor, the body editor and the cover upload (jobs E1-E7). */
+public class ArticleTest extends AppTest {
+	private ArticleListActivity list;
+
+	/** Logs in, opens 发现 -> 图文管理 and waits for the first page of the library. */
+	private void library() throws Exception {
+		MainActivity main = login();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		idle(100);
+		click(main, R.id.btn_material_manager);
+		list = follow(ArticleListActivity.class);
+		rows(10);
+	}
+
+	private ArticleListAdapter adapter() {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list_material)).getRefreshableView();
+		return (ArticleListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Waits until the library shows n articles. */
+	private ArticleListAdapter rows(final int n) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter().getCount() == n;
+			}
+		}, 15000);
+		return adapter();
+	}
+
+	/** The row the library draws for article i (with its click listeners). */
+	private View row(int i) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list_material)).getRefreshableView();
+		return adapter().getView(i, null, lv);
+	}
+
+	private String title(int i) {
+		return adapter().getItem(i).getMulti_item().get(0).getTitle();
+	}
+
+	/** Taps the item of the open list dialog (SimpleListDialog) with the text. */
+	private void choose(String item) {
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simple_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (item.equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		fail("no item " + item);
+	}
+
+	/** Taps the button of the latest dialog with the text. */
+	private static void press(String text) {
+		View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The editor page now shown. */
+	private static ArticleManagerFragment page(ArticleManagerActivity m) {
+		for (Fragment f : m.getSupportFragmentManager().getFragments())
+			if (f instanceof ArticleManagerFragment && f.getUserVisibleHint() && f.isResumed())
+				return (ArticleManagerFragment) f;
+		return null;
+	}
+
+	private static TextView field(ArticleManagerActivity m, int id) {
+		return (TextView) page(m).getView().findViewById(id);
+	}
+
+	/** Opens the library's menu on the article's row and picks 修改: the editor with its pages loaded. */
+	private ArticleManagerActivity edit(int i, final int pages) throws Exception {
+		row(i).performClick();
+		choose("修改");
+		final ArticleManagerActivity m = follow(ArticleManagerActivity.class);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m) != null && ((ViewPager) m.findViewById(R.id.pager)).getAdapter().getCount() == pages;
+			}
+		}, 15000);
+		return m;
+	}
+
+	/** Edits the page's body in the web editor (btn_edit) and takes its result back, as on API 19+. */
+	private EditArticleContentActivity body(ArticleManagerActivity m, String html) throws Exception {
+		page(m).getView().findViewById(R.id.btn_edit).performClick();
+		EditArticleContentActivity e = follow(EditArticleContentActivity.class);
+		click(e, R.id.btn_right_text);
+		shadowOf((WebView) e.findViewById(R.id.webView)).getLastEvaluatedJavascriptCallback()
+				.onReceiveValue(JSONObject.quote(html));
+		shadowOf(m).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		return e;
+	}
+
+	private void menu(ArticleManagerActivity m, String item) {
+		click(m, R.id.btn_right_text);
+		choose(item);
+	}
+
+	@Test
+	public void libraryLoadsPagesAndOffersViewEditDelete() throws Exception {
+		library();
+		assertEquals("夏季水稻田间管理要点", title(0));
+		assertTrue(texts(row(0)).containsAll(Arrays.asList("夏季水稻田间管理要点", "稻飞虱防治指南", "高温天气防暑提示")));
+		assertTrue(texts(row(1)).containsAll(Arrays.asList("玉米追肥的最佳时机", "大喇叭口期追肥效果最好")));
+		list.onPullUpToRefresh(null);
+		rows(11);
+		assertEquals("春耕备耕清单", title(10));
+		list.onPullUpToRefresh(null); // past the end: nothing more
+		idle(1000);
+		assertEquals(11, adapter().getCount());
+		list.onPullDownToRefresh(null);
+		rows(10);
+		row(1).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simple_list);
+		assertEquals(3, items.getAdapter().getCount());
+		assertEquals(Arrays.asList("查看", "修改", "删除"), Arrays.asList(items.getAdapter().getItem(0),
+				items.getAdapter().getItem(1), items.getAdapter().getItem(2)));
+	}
+
+	@Test
+	public void viewOpensThePageOfTheTappedItem() throws Exception {
+		library();
+		((ViewGroup) row(0).findViewById(R.id.material_view)).getChildAt(1).performClick();
+		choose("查看");
+		WebActivity w = follow(WebActivity.class);
+		assertTrue(w.getIntent().getBooleanExtra("has_share", false));
+		assertTrue(texts(w).contains("稻飞虱防治指南"));
+		String url = shadowOf((WebView) w.findViewById(R.id.webViews)).getLastLoadedUrl();
+		assertEquals(adapter().getItem(0).getMulti_item().get(1).getContent_url(), url);
+		assertTrue(url.endsWith("seq=2"));
+	}
+
+	@Test
+	public void newArticleOfTwoPagesIsSavedAndListed() throws Exception {
+		library();
+		click(list, R.id.btn_right_text);
+		ArticleManagerActivity m = follow(ArticleManagerActivity.class);
+		idle(200);
+		field(m, R.id.txt_title).setText("夏播大豆种植要点");
+		field(m, R.id.txt_author).setText("王技术员");
+		field(m, R.id.txt_summary).setText("播期与密度");
+		field(m, R.id.txt_url).setText("http://server.example/page/mp_laoa");
+		((android.widget.CompoundButton) page(m).getView().findViewById(R.id.switch_on)).setChecked(true);
+		body(m, "<p>六月中旬抢墒播种。</p>");
+		menu(m, "添加新一页");
+		idle(200);
+		field(m, R.id.txt_title).setText("大豆病虫害");
+		body(m, "<p>注意防治食心虫。</p>");
+		menu(m, "保存");
+		assertEquals("保存成功", toast());
+		assertTrue(m.isFinishing());
+		assertEquals(ArticleManagerActivity.CREATE_OR_UPDATE_SUCCESS, shadowOf(m).getResultCode());
+		list.onPullDownToRefresh(null); // 新建图文 opens without a result: the user pulls to see it
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return title(0).equals("夏播大豆种植要点");
+			}
+		}, 15000);
+		List<ArticleMultiItem> pages = adapter().getItem(0).getMulti_item();
+		assertEquals(2, pages.size());
+		ArticleMultiItem p1 = pages.get(0), p2 = pages.get(1);
+		assertEquals(Arrays.asList("王技术员", "播期与密度", "http://server.example/page/mp_laoa", "1", "1"),
+				Arrays.asList(p1.getAuthor(), p1.getDigest(), p1.getSource_url(), p1.getSeq() + "",
+						p1.getShow_cover_pic() + ""));
+		assertEquals(Arrays.asList("大豆病虫害", "2", "0"),
+				Arrays.asList(p2.getTitle(), p2.getSeq() + "", p2.getShow_cover_pic() + ""));
+		assertTrue(texts(row(0)).containsAll(Arrays.asList("夏播大豆种植要点", "大豆病虫害")));
+	}
+
+	@Test
+	public void editedArticleIsSavedBackAndTheLibraryReloads() throws Exception {
+		library();
+		ArticleManagerActivity m = edit(1, 1);
+		assertEquals("玉米追肥的最佳时机", field(m, R.id.txt_title).getText().toString());
+		assertEquals("<p>大喇叭口期追肥效果最好。</p><p>更多内容请关注老农科技。</p>",
+				page(m).getArticleEditModel().getContent());
+		field(m, R.id.txt_title).setText("玉米追肥：大喇叭口期");
+		menu(m, "保存");
+		assertEquals("保存成功", toast());
+		shadowOf(list).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), null);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return title(1).equals("玉米追肥：大喇叭口期");
+			}
+		}, 15000);
+		assertEquals(10, adapter().getCount());
+		assertEquals(1002, adapter().getItem(1).getApp_id());
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheArticle() throws Exception {
+		library();
+		row(1).performClick();
+		choose("删除");
+		press("取消");
+		row(1).performClick();
+		choose("删除");
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要删除该图文吗？"));
+		press("确定");
+		assertEquals("删除成功", toast());
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return title(1).equals("柑橘夏梢控制方法");
+			}
+		}, 15000);
+	}
+
+	/** Picks the file in the gallery for the page's cover (btn_select_image). */
+	private void pickCover(ArticleManagerActivity m, File f) {
+		page(m).getView().findViewById(R.id.btn_select_image).performClick();
+		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		c.setResults(new Object[][] { { f.getAbsolutePath() } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
+		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	private static File file(String name, byte[] data) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void coverIsUploadedAndSavedWithThePage() throws Exception {
+		library();
+		final ArticleManagerActivity m = edit(1, 1);
+		pickCover(m, file("IMG_cover.png", Images.placeholder("new cover")));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m).getArticleEditModel().getCover().matches("http://app\\.example/article/cover\\?file_id=\\d+");
+			}
+		}, 15000);
+		final ArticleMultiItem model = page(m).getArticleEditModel();
+		assertTrue(model.getCover().endsWith("file_id=" + model.getFile_id()));
+		menu(m, "保存");
+		assertEquals("保存成功", toast());
+		shadowOf(list).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), null);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter().getItem(1).getImg_url().equals(model.getCover());
+			}
+		}, 15000);
+	}
+
+	@Test
+	public void coverOfTwoMegabytesIsRefused() throws Exception {
+		library();
+		ArticleManagerActivity m = edit(1, 1);
+		String cover = page(m).getArticleEditModel().getCover();
+		pickCover(m, file("IMG_big.jpg", new byte[2 * 1024 * 1024]));
+		assertEquals("图片文件不得大于2m", toast());
+		assertEquals(cover, page(m).getArticleEditModel().getCover());
+	}
+
+	@Test
+	public void bodyEditorTalksToThePageThroughWst() throws Exception {
+		library();
+		ArticleManagerActivity m = edit(1, 1);
+		WebView shown = (WebView) page(m).getView().findViewById(R.id.webView);
+		assertEquals("file:///android_asset/content.html", shadowOf(shown).getLastLoadedUrl());
+		page(m).getView().findViewById(R.id.btn_edit).performClick();
+		EditArticleContentActivity e = follow(EditArticleContentActivity.class);
+		WebView web = (WebView) e.findViewById(R.id.webView);
+		assertEquals("http://editor.example/userpage/createArticleContent", shadowOf(web).getLastLoadedUrl());
+		assertEquals(e, shadowOf(web).getJavascriptInterface("wst"));
+		e.setContent(); // the loaded page asks for the body
+		idle(100);
+		assertEquals("setContent(\"<p>大喇叭口期追肥效果最好。<\\/p><p>更多内容请关注老农科技。<\\/p>\")",
+				shadowOf(web).getLastEvaluatedJavascript());
+		click(e, R.id.btn_right_text); // 完成: the page's javacalljs() gives the edited body, JSON-encoded
+		assertEquals("javacalljs()", shadowOf(web).getLastEvaluatedJavascript());
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>追肥后浇水<\\/p>\"");
+		assertTrue(e.isFinishing());
+		assertEquals(EditArticleContentActivity.CODE_EDITARTICLECONTENT, shadowOf(e).getResultCode());
+		shadowOf(m).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals("<p>追肥后浇水</p>", page(m).getArticleEditModel().getContent());
+		assertEquals("setContent(\"<p>追肥后浇水<\\/p>\")", shadowOf(shown).getLastEvaluatedJavascript());
+		e.startFunction("<p>旧版WebView</p>"); // older WebViews: the page hands the body to wst.startFunction
+		assertEquals("<p>旧版WebView</p>", shadowOf(e).getResultIntent().getStringExtra("KEY_CONTENT"));
+	}
+
+	@Test
+	public void pagesAreCheckedBeforeSaving() throws Exception {
+		library();
+		ArticleManagerActivity m = edit(1, 1);
+		menu(m, "删除当前页");
+		assertEquals("最少一页", toast());
+		field(m, R.id.txt_title).setText("");
+		menu(m, "保存");
+		assertEquals("标题不能为空！", toast());
+		field(m, R.id.txt_title).setText("玉米追肥");
+		menu(m, "添加新一页");
+		idle(200);
+		field(m, R.id.txt_title).setText("第二页");
+		menu(m, "保存");
+		assertEquals("内容不能为空!", toast());
+		menu(m, "删除当前页");
+		idle(200);
+		assertEquals("玉米追肥", field(m, R.id.txt_title).getText().toString());
+		assertTrue(!m.isFinishing());
+	}
+
+	@Test
+	public void savingAnArticleDeletedMeanwhileFails() throws Exception {
+		library();
+		ArticleManagerActivity m = edit(1, 1);
+		row(1).performClick(); // deleted from the library while the editor is open
+		choose("删除");
+		press("确定");
+		assertEquals("删除成功", toast());
+		menu(m, "保存");
+		assertEquals("保存失败：图文不存在或已删除", toast());
+		assertTrue(!m.isFinishing());
+	}
+}

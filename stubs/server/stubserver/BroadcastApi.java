@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +20,9 @@ import stubserver.StubServer.Session;
 public class BroadcastApi implements StubServer.Handler {
 	/** Session keys: the shown QR (Boolean: scanned yet) and the one-time code its check issued. */
 	private static final String QR = "broadcast.qr", CODE = "broadcast.code";
-	/** AMR-NB frame sizes (without the header byte) by mode; every frame is 20 ms. */
-	private static final int[] AMR = { 12, 13, 15, 17, 19, 20, 26, 31, 5 };
+
+	/** AMR-NB frame sizes (without the header byte) by frame type; every frame is 20 ms. */
+	private static final int[] AMR = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0 };
 
 	private StubServer server;
 	private JsonNode seed;
@@ -125,11 +125,11 @@ public class BroadcastApi implements StubServer.Handler {
 			if (param.trim().length() == 0)
 				return StubServer.err(-1, "群发内容不能为空");
 		} else if (type == 2 || type == 3) {
-			byte[] b = upload(param);
+			byte[] b = server.message.upload(param);
 			if (b == null)
 				return StubServer.err(-1, "文件不存在，请重新上传");
 			massFiles.put(nextId, b);
-			m.put("play_length", amrMs(b));
+			m.put("play_length", type == 3 ? amrMs(b) : 0);
 		} else if (type == 10) {
 			ObjectNode art = server.article.article(a, parseInt(param));
 			if (art == null)
@@ -141,8 +141,13 @@ public class BroadcastApi implements StubServer.Handler {
 		} else {
 			return StubServer.err(-1, "不支持的消息类型");
 		}
-		int fans = fans(a);
-		m.putObject("send_stat").put("total", fans).put("succ", fans);
+		// every follower is sent to; those in 黑名单 (group 1) do not receive it
+		List<ObjectNode> fans = server.contact.fans(a.tag);
+		int succ = 0;
+		for (ObjectNode f : fans)
+			if (f.path("group_id").asInt() != 1)
+				succ++;
+		m.putObject("send_stat").put("total", fans.size()).put("succ", succ);
 		mass(a).add(m);
 		nextId++;
 		return StubServer.ok("群发成功");
@@ -162,7 +167,7 @@ public class BroadcastApi implements StubServer.Handler {
 			playLength = 0;
 		}
 		mass48(a).add(record48(System.currentTimeMillis(), type, req.param("dbParam", param),
-				active48(a), 1000, 0, playLength));
+				server.message.active48(a), 1000, 0, playLength));
 		return StubServer.ok("群发已提交");
 	}
 
@@ -280,19 +285,6 @@ public class BroadcastApi implements StubServer.Handler {
 		return t;
 	}
 
-	// TODO(br): read from MessageApi / ContactApi once they land
-	private byte[] upload(String fileId) {
-		return null;
-	}
-
-	private int fans(Account a) {
-		return 0;
-	}
-
-	private int active48(Account a) {
-		return 0;
-	}
-
 	private static String url48(int fileId) {
 		return "http://app.example/message/file48?file_id=" + fileId;
 	}
@@ -306,23 +298,21 @@ public class BroadcastApi implements StubServer.Handler {
 	}
 
 	/** The length in ms of AMR-NB audio (20 ms a frame), 0 if the bytes are no AMR. */
-	static int amrMs(byte[] b) {
+	public static int amrMs(byte[] b) {
 		if (b.length < 6 || !new String(b, 0, 6).equals("#!AMR\n"))
 			return 0;
 		int frames = 0;
-		for (int i = 6, mode; i < b.length; i += 1 + (mode < AMR.length ? AMR[mode] : 0), frames++)
-			mode = (b[i] >> 3) & 0x0f;
+		for (int i = 6; i < b.length; i += 1 + AMR[(b[i] >> 3) & 15])
+			frames++;
 		return frames * 20;
 	}
 
 	/** AMR-NB audio of the given seconds of silence (4.75 kbit/s frames of zeros). */
-	static byte[] silentAmr(int seconds) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] frame = new byte[13];
-		frame[0] = 0x04;
-		out.write("#!AMR\n".getBytes(), 0, 6);
-		for (int i = 0; i < seconds * 50; i++)
-			out.write(frame, 0, frame.length);
-		return out.toByteArray();
+	public static byte[] silentAmr(int seconds) {
+		byte[] b = new byte[6 + seconds * 50 * 13];
+		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
+		for (int i = 6; i < b.length; i += 13)
+			b[i] = 0x04;
+		return b;
 	}
 }

@@ -15,13 +15,11 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: the stand-in server runs, the app is launched as Android would (the manifest's launcher) and
  * each Activity it starts is followed; every screen's class and texts are printed and its picture saved as a PNG.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
 	@Test

@@ -1,7 +1,11 @@
 package com.ng.mp.laoa.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
@@ -18,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTest {
 
@@ -50,5 +55,38 @@ public class StartTest extends AppTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		follow(WelcomeActivity.class);
 		assertEquals("laoa", follow(MainActivity.class).getIntent().getStringExtra("passport"));
+	}
+
+	private Dialog updateDialog() throws Exception {
+		server.admin("/admin/release?vid=2.0");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		}, 15000);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("发现新版本 V2.0"));
+		return d;
+	}
+
+	@Test
+	public void newerVersionDownloadsAndInstalls() throws Exception {
+		updateDialog().findViewById(R.id.dialog_btn1).performClick();
+		final Intent[] install = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return install[0] != null;
+			}
+		}, 15000);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void declinedUpdateGoesOnToLogin() throws Exception {
+		updateDialog().findViewById(R.id.dialog_btn2).performClick();
+		follow(LoginActivity.class);
 	}
 }

@@ -67,8 +67,9 @@ public class ContactAdapter extends BaseObjectAdapter<Contact> {
         }
         
         // The avatar URL is derived from the contact's fake id. A load is started on every bind,
-        // including binds of recycled rows.
-        ImageLoader.getInstance().displayImage(APIStream.getHeadImage(fansModel.getFake_id()), img_head, Config.options, new SimpleImageLoadingListener() {
+        // including binds of recycled rows. options2: CircleImageView cannot take the sizeless
+        // drawable of options' RoundedBitmapDisplayer (Bitmap.createBitmap(-1, -1) throws).
+        ImageLoader.getInstance().displayImage(APIStream.getHeadImage(fansModel.getFake_id()), img_head, Config.options2, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);

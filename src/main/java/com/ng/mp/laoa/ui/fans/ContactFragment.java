@@ -370,9 +370,10 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // ListView positions here are one higher than indices into contacts.
+        // ListView positions here are one higher than indices into contacts. Consumed, so no chat
+        // opens on top of the dialog.
         showLongClickDialog(position - 1);
-        return false;
+        return true;
     }
     
     /**
@@ -485,7 +486,14 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
                     // The field now points at the returned list. The map and title are rebuilt
                     // from it before the adapter redraws.
                     listGroupModels = data.getParcelableArrayListExtra("contactGroups");
+                    // Drop the manager's own "所有用户" row (id -1, sorted first).
+                    listGroupModels.remove(0);
                     buildContactGroupMap();
+                    // The group shown was deleted in the manager: show all groups again.
+                    if (groupId != -1 && fansGroupMap.get(groupId) == null) {
+                        onRefresh(-1);
+                        break;
+                    }
                     buildTitle();
                     MPApplication.mGLobalObject.put("fans_group", fansGroupMap);
                     adapter.notifyDataSetChanged();

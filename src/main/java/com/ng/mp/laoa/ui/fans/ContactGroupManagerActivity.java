@@ -199,9 +199,9 @@ public class ContactGroupManagerActivity extends BaseActivity implements OnItemC
 			DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// which == 0 is handled as the confirm button. Any other value only closes the
-					// dialog.
-					if (which == 0) {
+					// which == 0 is handled as the confirm button. Any other value, or an empty box
+					// (getText() null), only closes the dialog.
+					if (which == 0 && mEditTextDialog.getText() != null) {
 						String name = mEditTextDialog.getText().toString()
 								.trim();
 						ContactGroupManagerActivity.this.showLoadingDialog("正在修改");

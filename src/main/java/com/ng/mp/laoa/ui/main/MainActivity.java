@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity{
 	private void initDragView(){
 		UserDetail userDetail = MPApplication.getInstance().getUserDetail();
 		mTxtName.setText(userDetail.getUname());
-		ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mImgIcon,Config.options, new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mImgIcon,Config.options2, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);

@@ -56,7 +56,7 @@ public class MessageAdapter extends BaseObjectAdapter<MPMessage>{
 		tvNickName.setText(nikeName);
 		tvTime.setText(Utils.convertToData(Long.valueOf(message.getDataTime())));
 		// The avatar is loaded by the chosen fakeid, so it matches the nickname shown.
-		ImageLoader.getInstance().displayImage(APIStream.getHeadImage(fakeid), ivHeadImage, Config.options, new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(APIStream.getHeadImage(fakeid), ivHeadImage, Config.options2, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);

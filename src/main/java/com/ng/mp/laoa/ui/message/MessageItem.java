@@ -242,7 +242,7 @@ public abstract class MessageItem {
 		if (mMsg.getFakeid().equals("-1")) {
 			UserDetail userDetail = MPApplication.getInstance().getUserDetail();
 			if (userDetail != null) {
-				ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options, new SimpleImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options2, new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -266,7 +266,7 @@ public abstract class MessageItem {
 		if (mMsg.getId() == -1000) {
 			mIvPhotoView.setImageResource(R.drawable.ic_logo);
 		}else{
-		ImageLoader.getInstance().displayImage(APIStream.getHeadImage(mMsg.getFakeid()), mIvPhotoView, Config.options, new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(APIStream.getHeadImage(mMsg.getFakeid()), mIvPhotoView, Config.options2, new SimpleImageLoadingListener() {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {

@@ -369,7 +369,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 		} else if (message.getType() == 3) {// 语音
 			APIMessage.uploadVoice(new File(message.getContent()), null, uploadHandler);
 		} else if (message.getType() == 2) {// 图片
-			APIMessage.uploadImage(new File(message.getContent()), null, uploadHandler);
+			APIMessage.uploadImage(new File(message.getContent().replace("file://", "")), null, uploadHandler);
 		} else if (message.getType() == 9) {// 图文
 			// Article messages go out as type 10, with the material id (held in the message id) as
 			// the payload.

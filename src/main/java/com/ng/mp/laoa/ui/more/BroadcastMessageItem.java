@@ -204,7 +204,7 @@ public abstract class BroadcastMessageItem {
         if (!isReceiveMsg) {
             UserDetail userDetail = MPApplication.getInstance().getUserDetail();
             if (userDetail != null) {
-                ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options2, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {

@@ -101,8 +101,7 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 					pageIndex--;
 				}
 				recommends.addAll(temp);
-				// buildFragment appends one fragment per entry in topRecommends and never clears.
-				// Only the type 0 branch above resets recommentFragments.
+				// buildFragment adds a carousel page for each top item that has none yet.
 				buildFragment();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -118,8 +117,8 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 	}
 	
 	private void buildFragment(){
-		for (Recommend recommend : topRecommends) {
-			recommentFragments.add(RecommentFragment.newInstance(recommend));
+		for (int i = recommentFragments.size(); i < topRecommends.size(); i++) {
+			recommentFragments.add(RecommentFragment.newInstance(topRecommends.get(i)));
 		}
 	}
 

@@ -119,8 +119,8 @@ public class ChangeAccountActivity extends BaseActivity implements
 										}
 									}).show();
 				}
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Consumed, so the release does not also fire the item click (a switch to this account).
+				return true;
 			}
 		});
 	}

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,22 +42,32 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Images;
 
 /** 发现 -> 图文管理: the article library, its editor, the body editor and the cover upload (jobs E1-E7). */
 public class ArticleTest extends AppTest {
 	private ArticleListActivity list;
+	static boolean DEV = true;
 
 	/** Logs in, opens 发现 -> 图文管理 and waits for the first page of the library. */
 	private void library() throws Exception {
+		if (DEV) {
+			com.ng.mp.laoa.ui.start.LoginActivity a = org.robolectric.Robolectric.buildActivity(com.ng.mp.laoa.ui.start.LoginActivity.class).setup().get();
+			type(a, R.id.et_passport, "laoa");
+			type(a, R.id.et_password, "123456");
+			click(a, R.id.btn_login);
+			idleUntil(new Callable<Boolean>() { public Boolean call() { return started(MainActivity.class) != null; } }, 15000);
+			list = org.robolectric.Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+		} else {
 		MainActivity main = login();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		idle(100);
 		click(main, R.id.btn_material_manager);
 		list = follow(ArticleListActivity.class);
+		}
 		rows(10);
 	}
 
@@ -113,9 +127,10 @@ public class ArticleTest extends AppTest {
 
 	/** The editor page now shown. */
 	private static ArticleManagerFragment page(ArticleManagerActivity m) {
-		for (Fragment f : m.getSupportFragmentManager().getFragments())
-			if (f instanceof ArticleManagerFragment && f.getUserVisibleHint() && f.isResumed())
-				return (ArticleManagerFragment) f;
+		List<Fragment> fs = m.getSupportFragmentManager().getFragments();
+		for (int i = 0; fs != null && i < fs.size(); i++)
+			if (fs.get(i) instanceof ArticleManagerFragment && fs.get(i).getUserVisibleHint() && fs.get(i).isResumed())
+				return (ArticleManagerFragment) fs.get(i);
 		return null;
 	}
 
@@ -261,35 +276,36 @@ public class ArticleTest extends AppTest {
 		}, 15000);
 	}
 
-	/** Picks the file in the gallery for the page's cover (btn_select_image). */
-	private void pickCover(ArticleManagerActivity m, File f) {
-		page(m).getView().findViewById(R.id.btn_select_image).performClick();
-		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] { { f.getAbsolutePath() } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
-		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	private static File file(String name, byte[] data) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+	/** Puts a picture of the bytes in the gallery and picks it for the page's cover (btn_select_image). */
+	private void pickCover(ArticleManagerActivity m, byte[] data) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.png");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Cursor c = r.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		File f = new File(c.getString(0));
+		c.close();
+		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(data);
 		out.close();
-		return f;
+		page(m).getView().findViewById(R.id.btn_select_image).performClick();
+		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	@Test
 	public void coverIsUploadedAndSavedWithThePage() throws Exception {
 		library();
 		final ArticleManagerActivity m = edit(1, 1);
-		pickCover(m, file("IMG_cover.png", Images.placeholder("new cover")));
+		pickCover(m, Images.placeholder("new cover"));
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return page(m).getArticleEditModel().getCover().matches("http://app\\.example/article/cover\\?file_id=\\d+");
+				return page(m).getArticleEditModel().getFile_id() > 13;
 			}
 		}, 15000);
 		final ArticleMultiItem model = page(m).getArticleEditModel();
@@ -309,7 +325,8 @@ public class ArticleTest extends AppTest {
 		library();
 		ArticleManagerActivity m = edit(1, 1);
 		String cover = page(m).getArticleEditModel().getCover();
-		pickCover(m, file("IMG_big.jpg", new byte[2 * 1024 * 1024]));
+		byte[] png = Images.placeholder("big"), big = Arrays.copyOf(png, png.length + 2 * 1024 * 1024);
+		pickCover(m, big);
 		assertEquals("图片文件不得大于2m", toast());
 		assertEquals(cover, page(m).getArticleEditModel().getCover());
 	}

@@ -95,8 +95,7 @@ public class ArticleApi implements StubServer.Handler {
 		return m == null ? null : brief(m, false);
 	}
 
-	/** Saves the pages of jsonArrayString (in pager order) with the bodies of contents[]: loopj sends contents[]
-	 * from a HashSet, so with several pages their order is not the pages' order; they are paired as received. */
+	/** Saves the pages of jsonArrayString (in pager order), page i with the body contents[i]. */
 	private Object save(Request req, List<ObjectNode> list, ObjectNode old, int id) throws Exception {
 		if (id != -1 && old == null)
 			return StubServer.err(-1, "图文不存在或已删除");
@@ -108,7 +107,6 @@ public class ArticleApi implements StubServer.Handler {
 		}
 		if (in == null || !in.isArray() || in.size() == 0)
 			return StubServer.err(-1, "图文内容不能为空");
-		List<String> contents = req.params("contents[]");
 		int appId = old == null ? nextAppId++ : id;
 		ArrayNode pages = StubServer.JSON.createArrayNode();
 		for (int i = 0; i < in.size(); i++) {
@@ -116,8 +114,7 @@ public class ArticleApi implements StubServer.Handler {
 			int fileId = j.path("file_id").asInt(0);
 			page(pages.addObject(), appId, i + 1, j.path("author").asText(""), j.path("title").asText(""),
 					j.path("desc").asText(""), j.path("src_url").asText(""), j.path("showCoverPic").asInt(0),
-					covers.containsKey(fileId) ? fileId : 0,
-					contents.isEmpty() ? "" : contents.get(Math.min(i, contents.size() - 1)));
+					covers.containsKey(fileId) ? fileId : 0, req.param("contents[" + i + "]", ""));
 		}
 		if (old == null) {
 			old = StubServer.JSON.createObjectNode();

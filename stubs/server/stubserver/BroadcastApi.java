@@ -58,6 +58,14 @@ public class BroadcastApi implements StubServer.Handler {
 		}
 		if (path.startsWith("/admin/"))
 			return admin(req);
+		if (path.startsWith("/message/upload48")) {
+			// on app.example: the app's cookies (host server.example) do not come along; the file_id is the token
+			StubServer.Upload f = req.files.isEmpty() ? null : req.files.get(0);
+			if (f == null || f.data.length == 0)
+				return StubServer.err(-1, "上传的文件为空");
+			files48.put(nextFile, f.data);
+			return StubServer.ok().put("file_id", String.valueOf(nextFile)).put("file_url", url48(nextFile++));
+		}
 		Account a = server.need(req);
 		Map<String, Object> data = req.session.data;
 		switch (path) {
@@ -81,15 +89,6 @@ public class BroadcastApi implements StubServer.Handler {
 		}
 		case "/message/broadcast":
 			return broadcast(req, a);
-		case "/message/upload48Image":
-		case "/message/upload48Voice": {
-			StubServer.Upload f = req.files.isEmpty() ? null : req.files.get(0);
-			if (f == null || f.data.length == 0)
-				return StubServer.err(-1, "上传的文件为空");
-			int id = nextFile++;
-			files48.put(id, f.data);
-			return StubServer.ok().put("file_id", String.valueOf(id)).put("file_url", url48(id));
-		}
 		case "/message/broadcast48":
 			return broadcast48(req, a);
 		case "/usertiming/get":

@@ -112,8 +112,6 @@ public class ContactApi implements StubServer.Handler {
 			return StubServer.err(-1, "粉丝不存在");
 		int type = req.intParam("type", 0);
 		if (type == 1) {
-			if (param.length() > 30)
-				return StubServer.err(-1, "备注名不能超过30个字");
 			f.put("remark_name", param);
 			return StubServer.ok("修改成功");
 		}
@@ -133,8 +131,6 @@ public class ContactApi implements StubServer.Handler {
 		if (type == 1 || type == 2) {
 			if (name.length() == 0)
 				return StubServer.err(-1, "分组名不能为空");
-			if (name.length() > 20)
-				return StubServer.err(-1, "分组名不能超过20个字");
 			for (Map.Entry<Integer, String> g : gs.entrySet())
 				if (g.getValue().equals(name) && g.getKey() != id)
 					return StubServer.err(-1, "分组名已存在");

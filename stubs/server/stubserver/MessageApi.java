@@ -126,6 +126,15 @@ public class MessageApi implements StubServer.Handler {
 		}
 		if (path.equals("/admin/fanMessage"))
 			return fanMessage(req);
+		if (path.startsWith("/message/upload")) {
+			// on app.example, which gets no session cookie: the file_id is what /message/reply then names
+			StubServer.Upload f = req.files.isEmpty() ? null : req.files.get(0);
+			if (f == null || f.data.length == 0)
+				return StubServer.err(-1, "上传失败，文件为空");
+			String id = String.valueOf(nextFile++);
+			files.put(id, new Object[] { path.endsWith("Image") ? 2 : 3, f.data });
+			return StubServer.ok().put("file_id", id);
+		}
 		Account a = server.need(req);
 		Map<String, Conv> cs = convs.get(a.tag);
 		List<ObjectNode> ps = phrases.get(a.tag);
@@ -142,14 +151,6 @@ public class MessageApi implements StubServer.Handler {
 		}
 		if (path.equals("/message/reply"))
 			return reply(req, a, cs.get(req.param("fakeid", "")));
-		if (path.equals("/message/uploadImage") || path.equals("/message/uploadVoice")) {
-			StubServer.Upload f = req.files.isEmpty() ? null : req.files.get(0);
-			if (f == null || f.data.length == 0)
-				return StubServer.err(-1, "上传失败，文件为空");
-			String id = String.valueOf(nextFile++);
-			files.put(id, new Object[] { path.endsWith("Image") ? 2 : 3, f.data });
-			return StubServer.ok().put("file_id", id);
-		}
 		if (path.equals("/message/preview")) {
 			String user = req.param("user_name", "").trim();
 			if (server.article.article(a, req.intParam("app_msg_id", 0)) == null)

@@ -16,7 +16,7 @@ import stubserver.StubServer.Account;
 import stubserver.StubServer.Request;
 
 public class SettingApi implements StubServer.Handler {
-	/** Form names of /userappsetting/update; the stored property is "u" + the name with a capital. */
+	/** Form names of /userappsetting/update; the stored property is "u" + the name. */
 	private static final String[] SWITCHES = { "messagePush", "followPush", "keywordNotPush", "cancelFollowPush",
 			"nightNotNotify" };
 
@@ -35,7 +35,7 @@ public class SettingApi implements StubServer.Handler {
 		for (Account a : s.accounts.values()) {
 			ObjectNode set = StubServer.JSON.createObjectNode();
 			for (String k : SWITCHES)
-				set.put(prop(k), seed.path(a.tag).path("setting").path(prop(k)).asInt() != 0 ? 1 : 0);
+				set.put("u" + k, seed.path(a.tag).path("setting").path("u" + k).asInt() != 0 ? 1 : 0);
 			settings.put(a.tag, set);
 			List<ObjectNode> ks = new ArrayList<ObjectNode>();
 			for (JsonNode t : seed.path(a.tag).path("keywords"))
@@ -57,7 +57,7 @@ public class SettingApi implements StubServer.Handler {
 			return StubServer.ok().set("userAppSetting", set);
 		case "/userappsetting/update":
 			for (String k : SWITCHES)
-				set.put(prop(k), req.intParam(k, set.path(prop(k)).asInt()) != 0 ? 1 : 0);
+				set.put("u" + k, req.intParam(k, set.path("u" + k).asInt()) != 0 ? 1 : 0);
 			return StubServer.ok("设置成功");
 		case "/pushIgnoreText/list": {
 			ArrayNode list = StubServer.JSON.createArrayNode();
@@ -113,9 +113,5 @@ public class SettingApi implements StubServer.Handler {
 
 	private ObjectNode keyword(String text) {
 		return StubServer.JSON.createObjectNode().put("id", nextId++).put("text", text);
-	}
-
-	private static String prop(String name) {
-		return "u" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
 	}
 }

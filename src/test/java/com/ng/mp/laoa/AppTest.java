@@ -96,7 +96,18 @@ public abstract class AppTest {
 				return (intent[0] = started(cls)) != null;
 			}
 		}, 15000);
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+		return Robolectric.buildActivity(cls, parcelled(intent[0])).setup().get();
+	}
+
+	/** The Intent as the other side gets it: parcelled, so no extra is shared by reference. */
+	protected static Intent parcelled(Intent i) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		copy.setExtrasClassLoader(AppTest.class.getClassLoader());
+		return copy;
 	}
 
 	/** Waits until a toast shows and returns its text (then forgets it). */

@@ -43,7 +43,7 @@ public class StartApp extends AppTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("Screen " + n + ": " + a.getClass().getName() + " " + texts(a) + " -> " + png);
-			next = nextStarted(20000);
+			next = nextStarted(10000);
 		}
 	}
 

@@ -38,9 +38,8 @@ public class APIArticle {
 			rp.put("app_msg_id", app_msg_id);
 		}else rp.put("app_msg_id", "-1");
 		rp.add("jsonArrayString", jsonArrayString);
-		for (String content : contents) {
-			rp.add("contents[]", content);
-		}
+		// put keeps the pages' order (contents[0], contents[1]...); add("contents[]") kept them in a HashSet
+		rp.put("contents", contents);
 		String paramsString = rp.toString();
 		System.out.println(paramsString);
 		HttpHelper.getInstance(handler.getContext()).postUrl(handler,null,

@@ -132,7 +132,7 @@ public class ArticleListActivity extends BaseArticleActivity implements
 	public void onRightClick()
 	{
 		Intent intent = new Intent(this, ArticleManagerActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, ArticleManagerActivity.CREATE_OR_UPDATE_SUCCESS);
 	}
 	
 	@Override
@@ -143,8 +143,8 @@ public class ArticleListActivity extends BaseArticleActivity implements
 		switch (requestCode)
 		{
 			// 2100 is the request code ArticleListAdapter uses when it opens
-			// ArticleManagerActivity to edit an article. Returning reloads from page 0 whatever
-			// the resultCode.
+			// ArticleManagerActivity to edit an article, and onRightClick to create one. Returning
+			// reloads from page 0 whatever the resultCode.
 			case 2100:
 				pageIndex = 0;
 				loadData(0);

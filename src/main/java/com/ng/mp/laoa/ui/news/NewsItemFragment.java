@@ -198,6 +198,8 @@ public class NewsItemFragment extends BaseFragment implements PullToRefreshBase.
         // onCreate.
         MPApplication.mGLobalObject.put("appnewsCategoryItems" + category.getId(), appnewsCategoryItems);
         MPApplication.mGLobalObject.put("topAppnewsCategoryItems" + category.getId(), topAppnewsCategoryItems);
+        // a view made again (tab switched back) shows the kept lists instead of reloading with a stale pageIndex
+        isCache = true;
     }
 
     @Override

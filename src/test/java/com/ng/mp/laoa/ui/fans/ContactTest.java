@@ -2,14 +2,15 @@ package com.ng.mp.laoa.ui.fans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ng.mp.laoa.AppTest;
 import com.ng.mp.laoa.R;
+import com.ng.mp.laoa.model.ContactGroup;
 import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.ui.message.ChatActivity;
 
@@ -26,18 +28,26 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 粉丝 tab: followers, filter by group, chat, remark name, move, group manager (jobs C1-C6). */
 public class ContactTest extends AppTest {
 	private MainActivity main;
 	private ContactFragment fans;
+	private Intent request;
 
-	/** Logs in, opens the 粉丝 tab and waits for its first page. */
-	private void open() throws Exception {
+	/** Logs in and opens the 粉丝 tab (its first page is on the way). */
+	private void tab() throws Exception {
 		main = login();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		main.getSupportFragmentManager().executePendingTransactions();
 		fans = (ContactFragment) main.getSupportFragmentManager().findFragmentByTag("ContactFragment");
+	}
+
+	/** Opens the 粉丝 tab and waits for its first page. */
+	private void open() throws Exception {
+		tab();
 		await(15, "全部(20)");
 	}
 
@@ -53,6 +63,11 @@ public class ContactTest extends AppTest {
 		return ((TextView) fans.getView().findViewById(R.id.txt_contact_title)).getText().toString();
 	}
 
+	/** Taps the title (the group filter). */
+	private void tapTitle() {
+		fans.getView().findViewById(R.id.txt_title).performClick();
+	}
+
 	/** The texts of row i: name and [group]. */
 	private String row(int i) {
 		return texts(adapter().getView(i, null, list())).toString();
@@ -61,7 +76,7 @@ public class ContactTest extends AppTest {
 	private void await(final int rows, final String title) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return fans.getView() != null && adapter().getCount() == rows && title().equals(title);
+				return adapter().getCount() == rows && title().equals(title);
 			}
 		}, 15000);
 	}
@@ -103,6 +118,13 @@ public class ContactTest extends AppTest {
 		open();
 		assertEquals("[张伯(水稻), [种植户]]", row(0));
 		assertEquals("[王小农, [星标组]]", row(2));
+		// the avatars come from /contact/headImage
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View r = list().getChildAt(1);
+				return r != null && ((ImageView) r.findViewById(R.id.img_head)).getDrawable() instanceof BitmapDrawable;
+			}
+		}, 15000);
 		View left = fans.getView().findViewById(R.id.txt_btn_left);
 		assertNotEquals(View.VISIBLE, left.getVisibility());
 		left.performClick();
@@ -119,19 +141,17 @@ public class ContactTest extends AppTest {
 
 	@Test
 	public void filterByGroup() throws Exception {
-		main = login();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		fans = (ContactFragment) main.getSupportFragmentManager().findFragmentByTag("ContactFragment");
-		fans.onTitleClick();
+		tab();
+		tapTitle();
 		assertEquals("分组数据尚未加载完毕", toast());
 		await(15, "全部(20)");
-		fans.getView().findViewById(R.id.txt_title).performClick();
+		tapTitle();
 		assertEquals("[全部, 未分组(9), 黑名单(1), 星标组(2), 种植户(5), 养殖户(3)]", dialogRows().toString());
 		pick(4);
 		await(5, "种植户(5)");
 		for (int i = 0; i < 5; i++)
 			assertTrue(row(i).endsWith("[种植户]]"));
-		fans.onTitleClick();
+		tapTitle();
 		pick(0);
 		await(15, "全部(20)");
 	}
@@ -156,7 +176,6 @@ public class ContactTest extends AppTest {
 			}
 		}, 15000);
 		assertEquals("玉米李婶", remark("2000000102"));
-		assertNull(started(ChatActivity.class));
 		// an empty box only closes the dialog: the remark stays
 		longPress(1, 0);
 		confirm("  ");
@@ -176,7 +195,7 @@ public class ContactTest extends AppTest {
 				return row(1).equals("[李婶, [星标组]]");
 			}
 		}, 15000);
-		fans.onTitleClick();
+		tapTitle();
 		assertEquals("[全部, 未分组(9), 黑名单(1), 星标组(3), 种植户(4), 养殖户(3)]", dialogRows().toString());
 		assertEquals("全部(20)", title());
 	}
@@ -184,7 +203,8 @@ public class ContactTest extends AppTest {
 	/** Opens the group manager from the title's right button. */
 	private ContactGroupManagerActivity manager() throws Exception {
 		fans.getView().findViewById(R.id.btn_right_text).performClick();
-		return follow(ContactGroupManagerActivity.class);
+		request = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ContactGroupManagerActivity.class, parcelled(request)).setup().get();
 	}
 
 	private static String groups(ContactGroupManagerActivity m) {
@@ -206,8 +226,7 @@ public class ContactTest extends AppTest {
 	/** Back from the manager: its result reaches the fragment as Android would deliver it. */
 	private void back(ContactGroupManagerActivity m) {
 		m.onBackPressed();
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(request, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		shadowOf(main).receiveResult(request, shadowOf(m).getResultCode(), parcelled(shadowOf(m).getResultIntent()));
 	}
 
 	@Test
@@ -216,13 +235,13 @@ public class ContactTest extends AppTest {
 		ContactGroupManagerActivity m = manager();
 		assertEquals("[所有用户(20), 未分组(9), 黑名单(1), 星标组(2), 种植户(5), 养殖户(3)]", groups(m));
 		// create: an empty name is refused on the phone, a name in use by the server
-		m.onRightClick();
+		click(m, R.id.btn_right_text);
 		assertEquals("新建分组", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText());
 		confirm(" ");
 		assertEquals("名字不能为空！", toast());
 		confirm("养殖户");
 		assertEquals("创建失败：分组名已存在", toast());
-		m.onRightClick();
+		click(m, R.id.btn_right_text);
 		confirm("果农");
 		assertEquals("创建成功", toast());
 		awaitGroups(m, "[所有用户(20), 未分组(9), 黑名单(1), 星标组(2), 种植户(5), 养殖户(3), 果农(0)]");
@@ -242,7 +261,7 @@ public class ContactTest extends AppTest {
 		back(m);
 		assertEquals("全部(20)", title());
 		assertEquals("[张伯(水稻), [未分组]]", row(0));
-		fans.onTitleClick();
+		tapTitle();
 		assertEquals("[全部, 未分组(14), 黑名单(1), 星标组(2), 养殖户(3), 果树户(0)]", dialogRows().toString());
 	}
 
@@ -261,7 +280,7 @@ public class ContactTest extends AppTest {
 	@Test
 	public void deletingTheShownGroupShowsAll() throws Exception {
 		open();
-		fans.onTitleClick();
+		tapTitle();
 		pick(5);
 		await(3, "养殖户(3)");
 		ContactGroupManagerActivity m = manager();

@@ -3,11 +3,14 @@ package com.ng.mp.laoa.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -20,17 +23,20 @@ import com.ng.mp.laoa.AppTest;
 import com.ng.mp.laoa.R;
 import com.ng.mp.laoa.db.UserDBHelper;
 import com.ng.mp.laoa.model.MPMessage;
+import com.ng.mp.laoa.net.api.APICommon;
 import com.ng.mp.laoa.ui.setting.AboutMeActivity;
 import com.ng.mp.laoa.ui.setting.DescriptionActivity;
 import com.ng.mp.laoa.ui.setting.FAQActivity;
 import com.ng.mp.laoa.ui.setting.FeedbackActivity;
 import com.ng.mp.laoa.ui.setting.NoticeSettingActivity;
+import com.ng.mp.laoa.ui.start.LoginActivity;
 import com.ng.mp.laoa.util.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen and its drawer: account, entries, update check, cache, back, notices (jobs H1, H5-H6, H9, H12, I2). */
@@ -52,10 +58,6 @@ public class MainTest extends AppTest {
 		for (int i = 1; i <= 10; i++)
 			dl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 30, 300, 0));
 		dl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 320, 300, 0));
-	}
-
-	private static DragLayout.Status drawer(MainActivity m) {
-		return m.getDragStatus();
 	}
 
 	private Dialog dialog(final String title) throws Exception {
@@ -85,9 +87,9 @@ public class MainTest extends AppTest {
 		assertEquals("[消息, 粉丝, 发现, 阅读]", texts(((TabHost) m.findViewById(android.R.id.tabhost)).getTabWidget())
 				.toString().replaceAll(", \\d+", ""));
 		swipe(m);
-		assertEquals(DragLayout.Status.Open, drawer(m));
+		assertEquals(DragLayout.Status.Open, m.getDragStatus());
 		m.onBackPressed();
-		assertEquals(DragLayout.Status.Close, drawer(m));
+		assertEquals(DragLayout.Status.Close, m.getDragStatus());
 		assertFalse(shadowOf(m).isTaskMovedToBack());
 		m.onBackPressed();
 		assertTrue(shadowOf(m).isTaskMovedToBack());
@@ -95,16 +97,27 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
+	public void serverDownSendsBackToLogin() throws Exception {
+		MainActivity m = login();
+		server.stop();
+		Robolectric.buildActivity(MainActivity.class, m.getIntent()).setup();
+		assertEquals("获取用户信息失败！", toast());
+		follow(LoginActivity.class);
+		assertNull(APICommon.getCookieByName("cookie_user_tag"));
+	}
+
+	@Test
 	public void noDrawerOnTheNewsTab() throws Exception {
 		MainActivity m = login();
 		((TabHost) m.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		swipe(m);
-		assertEquals(DragLayout.Status.Close, drawer(m));
+		assertEquals(DragLayout.Status.Close, m.getDragStatus());
 		((TabHost) m.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		swipe(m);
-		assertEquals(DragLayout.Status.Open, drawer(m));
+		assertEquals(DragLayout.Status.Open, m.getDragStatus());
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void drawerEntriesOpenTheirScreens() throws Exception {
 		MainActivity m = login();
@@ -158,8 +171,9 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void systemNoticesShowAfterLogin() throws Exception {
-		login();
+		MainActivity m = login();
 		Dialog d = dialog("系统公告");
+		assertSame(m, ((ContextWrapper) d.getContext()).getBaseContext());
 		assertTrue(texts(d.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("系统升级公告",
 				"7月5日凌晨2点至4点系统升级，期间无法登录。", "新功能：48小时群发")));
 		d.findViewById(R.id.dialog_btn1).performClick();

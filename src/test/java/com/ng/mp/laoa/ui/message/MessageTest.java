@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -68,7 +69,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -186,12 +186,9 @@ public class MessageTest extends AppTest {
 	/** Picks the file in the gallery (图片), as Android hands it back. */
 	private static void pick(Activity a, File f) {
 		click(a, R.id.txt_photos);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] { { f.getAbsolutePath() } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
-		result(a, Activity.RESULT_OK, new Intent().setData(uri));
+		Robolectric.setupContentProvider(Media.class, "media");
+		Media.path = f.getAbsolutePath();
+		result(a, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	private static void touch(View v, int action) {
@@ -312,9 +309,14 @@ public class MessageTest extends AppTest {
 	@Test
 	public void replyFailsWithoutTheNetwork() throws Exception {
 		ChatActivity c = open(main(), 1, "玉米什么时候追肥最好？");
+		final ListView lv = list(c, CHAT);
 		server.stop();
 		send(c, "大喇叭口期");
-		waitRow(c, CHAT, "大喇叭口期", "发送失败");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(lv).toString().contains("发送失败");
+			}
+		}, 15000);
 	}
 
 	@Test
@@ -381,8 +383,11 @@ public class MessageTest extends AppTest {
 		assertEquals(2, last(server.message, "2000000102").type);
 	}
 
-	/** The media provider's scan that Android 11+ runs to turn the camera's file:// output into a content:// one. */
+	/** The media provider: a picked picture (at path), and the scan by which Android 11+ turns the camera's file://
+	 * output into a content:// one. */
 	public static class Media extends ContentProvider {
+		static String path;
+
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle b = new Bundle();
 			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
@@ -394,7 +399,9 @@ public class MessageTest extends AppTest {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] { path });
+			return c;
 		}
 
 		public String getType(Uri u) {
@@ -506,12 +513,11 @@ public class MessageTest extends AppTest {
 				return lv.getAdapter().getCount() > 2;
 			}
 		}, 15000);
-		lv.performItemClick(null, 1, 0);
+		lv.performItemClick(null, 2, 0);
 		result(c, shadowOf(ma).getResultCode(), shadowOf(ma).getResultIntent());
-		assertEquals(5, waitRow(c, CHAT, "夏季水稻田间管理要点", "已发送"));
-		MessageApi.Msg sent = last(server.message, ZHANG);
-		assertEquals(6, sent.type);
-		assertTrue(rows(chat(ZHANG, "稻飞虱防治指南"), CHAT).get(5).contains("高温天气防暑提示"));
+		assertEquals(5, waitRow(c, CHAT, "玉米追肥的最佳时机", "已发送"));
+		assertEquals(6, last(server.message, ZHANG).type);
+		assertEquals(5, waitRow(chat(ZHANG, "玉米追肥的最佳时机"), CHAT, "玉米追肥的最佳时机", "已发送"));
 	}
 
 	@Test

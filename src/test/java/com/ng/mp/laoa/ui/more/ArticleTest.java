@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,6 +31,7 @@ import com.ng.mp.laoa.model.Article;
 import com.ng.mp.laoa.model.ArticleMultiItem;
 import com.ng.mp.laoa.ui.common.WebActivity;
 import com.ng.mp.laoa.ui.main.MainActivity;
+import com.ng.mp.laoa.ui.message.MaterialActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,33 +41,25 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Images;
 
-/** 发现 -> 图文管理: the article library, its editor, the body editor and the cover upload (jobs E1-E7). */
+/** 发现 -> 图文管理: the article library, its editor, the body editor and the cover upload (jobs E1-E7); the
+ * material picker of chat and broadcast (E8; picking from a chat is in MessageTest). */
 public class ArticleTest extends AppTest {
 	private ArticleListActivity list;
-	static boolean DEV = true;
 
 	/** Logs in, opens 发现 -> 图文管理 and waits for the first page of the library. */
 	private void library() throws Exception {
-		if (DEV) {
-			com.ng.mp.laoa.ui.start.LoginActivity a = org.robolectric.Robolectric.buildActivity(com.ng.mp.laoa.ui.start.LoginActivity.class).setup().get();
-			type(a, R.id.et_passport, "laoa");
-			type(a, R.id.et_password, "123456");
-			click(a, R.id.btn_login);
-			idleUntil(new Callable<Boolean>() { public Boolean call() { return started(MainActivity.class) != null; } }, 15000);
-			list = org.robolectric.Robolectric.buildActivity(ArticleListActivity.class).setup().get();
-		} else {
 		MainActivity main = login();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		idle(100);
 		click(main, R.id.btn_material_manager);
 		list = follow(ArticleListActivity.class);
-		}
 		rows(10);
 	}
 
@@ -90,6 +82,11 @@ public class ArticleTest extends AppTest {
 	private View row(int i) {
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list_material)).getRefreshableView();
 		return adapter().getView(i, null, lv);
+	}
+
+	/** Item j of the multi-article row i. */
+	private View item(int i, int j) {
+		return ((ViewGroup) row(i).findViewById(R.id.material_view)).getChildAt(j);
 	}
 
 	private String title(int i) {
@@ -138,9 +135,9 @@ public class ArticleTest extends AppTest {
 		return (TextView) page(m).getView().findViewById(id);
 	}
 
-	/** Opens the library's menu on the article's row and picks 修改: the editor with its pages loaded. */
-	private ArticleManagerActivity edit(int i, final int pages) throws Exception {
-		row(i).performClick();
+	/** Taps the row (or the item of a multi row) and picks 修改: the editor with its pages loaded. */
+	private ArticleManagerActivity edit(View tap, final int pages) throws Exception {
+		tap.performClick();
 		choose("修改");
 		final ArticleManagerActivity m = follow(ArticleManagerActivity.class);
 		idleUntil(new Callable<Boolean>() {
@@ -152,14 +149,13 @@ public class ArticleTest extends AppTest {
 	}
 
 	/** Edits the page's body in the web editor (btn_edit) and takes its result back, as on API 19+. */
-	private EditArticleContentActivity body(ArticleManagerActivity m, String html) throws Exception {
+	private void body(ArticleManagerActivity m, String html) throws Exception {
 		page(m).getView().findViewById(R.id.btn_edit).performClick();
 		EditArticleContentActivity e = follow(EditArticleContentActivity.class);
 		click(e, R.id.btn_right_text);
 		shadowOf((WebView) e.findViewById(R.id.webView)).getLastEvaluatedJavascriptCallback()
 				.onReceiveValue(JSONObject.quote(html));
 		shadowOf(m).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		return e;
 	}
 
 	private void menu(ArticleManagerActivity m, String item) {
@@ -191,7 +187,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void viewOpensThePageOfTheTappedItem() throws Exception {
 		library();
-		((ViewGroup) row(0).findViewById(R.id.material_view)).getChildAt(1).performClick();
+		item(0, 1).performClick();
 		choose("查看");
 		WebActivity w = follow(WebActivity.class);
 		assertTrue(w.getIntent().getBooleanExtra("has_share", false));
@@ -221,7 +217,7 @@ public class ArticleTest extends AppTest {
 		assertEquals("保存成功", toast());
 		assertTrue(m.isFinishing());
 		assertEquals(ArticleManagerActivity.CREATE_OR_UPDATE_SUCCESS, shadowOf(m).getResultCode());
-		list.onPullDownToRefresh(null); // 新建图文 opens without a result: the user pulls to see it
+		shadowOf(list).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), null);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return title(0).equals("夏播大豆种植要点");
@@ -236,12 +232,15 @@ public class ArticleTest extends AppTest {
 		assertEquals(Arrays.asList("大豆病虫害", "2", "0"),
 				Arrays.asList(p2.getTitle(), p2.getSeq() + "", p2.getShow_cover_pic() + ""));
 		assertTrue(texts(row(0)).containsAll(Arrays.asList("夏播大豆种植要点", "大豆病虫害")));
+		ArticleManagerActivity again = edit(item(0, 1), 2); // opens on the last page, with its own body
+		assertEquals("大豆病虫害", field(again, R.id.txt_title).getText().toString());
+		assertEquals("<p>注意防治食心虫。</p>", page(again).getArticleEditModel().getContent());
 	}
 
 	@Test
 	public void editedArticleIsSavedBackAndTheLibraryReloads() throws Exception {
 		library();
-		ArticleManagerActivity m = edit(1, 1);
+		ArticleManagerActivity m = edit(row(1), 1);
 		assertEquals("玉米追肥的最佳时机", field(m, R.id.txt_title).getText().toString());
 		assertEquals("<p>大喇叭口期追肥效果最好。</p><p>更多内容请关注老农科技。</p>",
 				page(m).getArticleEditModel().getContent());
@@ -301,15 +300,16 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void coverIsUploadedAndSavedWithThePage() throws Exception {
 		library();
-		final ArticleManagerActivity m = edit(1, 1);
+		final ArticleManagerActivity m = edit(row(1), 1);
+		final String old = page(m).getArticleEditModel().getCover();
 		pickCover(m, Images.placeholder("new cover"));
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return page(m).getArticleEditModel().getFile_id() > 13;
+				return !page(m).getArticleEditModel().getCover().equals(old);
 			}
 		}, 15000);
 		final ArticleMultiItem model = page(m).getArticleEditModel();
-		assertTrue(model.getCover().endsWith("file_id=" + model.getFile_id()));
+		assertEquals("http://app.example/article/cover?file_id=" + model.getFile_id(), model.getCover());
 		menu(m, "保存");
 		assertEquals("保存成功", toast());
 		shadowOf(list).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), null);
@@ -323,7 +323,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void coverOfTwoMegabytesIsRefused() throws Exception {
 		library();
-		ArticleManagerActivity m = edit(1, 1);
+		ArticleManagerActivity m = edit(row(1), 1);
 		String cover = page(m).getArticleEditModel().getCover();
 		byte[] png = Images.placeholder("big"), big = Arrays.copyOf(png, png.length + 2 * 1024 * 1024);
 		pickCover(m, big);
@@ -334,7 +334,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void bodyEditorTalksToThePageThroughWst() throws Exception {
 		library();
-		ArticleManagerActivity m = edit(1, 1);
+		ArticleManagerActivity m = edit(row(1), 1);
 		WebView shown = (WebView) page(m).getView().findViewById(R.id.webView);
 		assertEquals("file:///android_asset/content.html", shadowOf(shown).getLastLoadedUrl());
 		page(m).getView().findViewById(R.id.btn_edit).performClick();
@@ -361,7 +361,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void pagesAreCheckedBeforeSaving() throws Exception {
 		library();
-		ArticleManagerActivity m = edit(1, 1);
+		ArticleManagerActivity m = edit(row(1), 1);
 		menu(m, "删除当前页");
 		assertEquals("最少一页", toast());
 		field(m, R.id.txt_title).setText("");
@@ -382,7 +382,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void savingAnArticleDeletedMeanwhileFails() throws Exception {
 		library();
-		ArticleManagerActivity m = edit(1, 1);
+		ArticleManagerActivity m = edit(row(1), 1);
 		row(1).performClick(); // deleted from the library while the editor is open
 		choose("删除");
 		press("确定");
@@ -390,5 +390,30 @@ public class ArticleTest extends AppTest {
 		menu(m, "保存");
 		assertEquals("保存失败：图文不存在或已删除", toast());
 		assertTrue(!m.isFinishing());
+	}
+
+	@Test
+	public void materialPickerPullsTheNextPageAndHandsBackTheArticle() throws Exception {
+		login();
+		MaterialActivity p = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) p.findViewById(R.id.list_material)).getRefreshableView();
+		Callable<Boolean> eleven = new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 11;
+			}
+		};
+		idle(1000);
+		assertEquals(10, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
+		p.onRefresh(null); // a pull brings the next page below
+		idleUntil(eleven, 15000);
+		p.onRefresh(null);
+		idle(1000);
+		assertTrue(eleven.call());
+		lv.performItemClick(null, 11, 11);
+		assertEquals(MaterialActivity.CODE_MESSAGE, shadowOf(p).getResultCode());
+		Article a = shadowOf(p).getResultIntent().getParcelableExtra(MaterialActivity.KEY_ARTICLE);
+		assertEquals(1011, a.getApp_id());
+		assertEquals("春耕备耕清单", a.getMulti_item().get(0).getTitle());
+		assertTrue(p.isFinishing());
 	}
 }

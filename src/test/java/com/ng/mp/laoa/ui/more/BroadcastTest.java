@@ -1,5 +1,6 @@
 package com.ng.mp.laoa.ui.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
@@ -31,17 +36,17 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BroadcastApi;
 import stubserver.Images;
 
 /** 发现 -> 群发消息, 48小时群发, 定时群发提醒 (jobs D1-D5). */
@@ -84,7 +89,6 @@ public class BroadcastTest extends AppTest {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				List<String> rows = rows(a);
-				System.out.println("ROWS " + rows);
 				for (int i = 0; i < rows.size(); i++)
 					if (rows.get(i).contains(text))
 						at[0] = i;
@@ -103,36 +107,34 @@ public class BroadcastTest extends AppTest {
 		click(a, R.id.btn_send);
 	}
 
-	private static File file(String name, byte[] data) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+	/** Three seconds of AMR audio, as the recorder writes it. */
+	private static File voice() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "v.amr");
 		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
+		out.write(BroadcastApi.silentAmr(3));
 		out.close();
 		return f;
 	}
 
-	/** Three seconds of AMR audio, as the recorder writes it. */
-	private static File voice() throws Exception {
-		byte[] b = new byte[6 + 150 * 13];
-		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
-		for (int i = 6; i < b.length; i += 13)
-			b[i] = 0x04;
-		return file("v.amr", b);
-	}
-
-	/** Picks a small picture in the gallery (相册) and hands it back as Android would. */
+	/** Puts a small picture in the gallery and picks it (相册), as Android hands it back. */
 	private void pickImage(Activity a) throws Exception {
-		File f = file("p.png", Images.placeholder("pick"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0002.png");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Cursor c = r.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		File f = new File(c.getString(0));
+		c.close();
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(Images.placeholder("pick"));
+		out.close();
 		click(a, R.id.txt_photos);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] { { f.getAbsolutePath() } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
-		System.out.println("PICK " + pick);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(uri));
 	}
 
 	/** Picks the first material in MaterialActivity (图文) and hands it back as Android would. */
@@ -188,7 +190,7 @@ public class BroadcastTest extends AppTest {
 		waitRow(a, "明天起连续高温");
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !shows(a, "明早八点停水") && !shows(a, "回复y确认发送");
+				return shows(a, ", n, (发送人数：") && !shows(a, "明早八点停水") && !shows(a, "回复y确认发送");
 			}
 		}, 15000);
 	}
@@ -214,8 +216,12 @@ public class BroadcastTest extends AppTest {
 		idle(100);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("开启", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("未安装微信", toast());
+		Cursor saved = a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertEquals(1, saved.getCount());
+		saved.close();
 		assertEquals(1, server.admin("/admin/scanBroadcastQr?tag=mp_life").path("count").asInt());
 		assertEquals("发送成功", toast());
 		int i = waitRow(a, "明早八点停水");
@@ -251,12 +257,10 @@ public class BroadcastTest extends AppTest {
 		waitRow(a, "【图文】");
 		send(a, "y");
 		assertEquals("发送成功", toast());
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter(a).getCount() == 9;
-			}
-		}, 15000);
-		System.out.println(rows(a));
+		waitRow(a, "3\"");
+		assertTrue(rows(a).toString().matches(".*夏季水稻田间管理要点.*夏季水稻田间管理要点.*"));
+		// the picked picture itself reached the server (5006: the first send after the 5 seeded ones)
+		assertArrayEquals(Images.placeholder("pick"), server.broadcast.massFile(5006));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.ng.mp.laoa.ui.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -59,7 +59,6 @@ public class DiscoverTest extends AppTest {
 			}
 		}, 15000);
 		idle(100);
-		System.out.println("DBG " + recList().getChildCount() + " " + recList().getHeight() + " " + recList().getFirstVisiblePosition() + " " + texts(rec));
 		return (ViewPager) rec.findViewById(R.id.pager);
 	}
 
@@ -112,8 +111,8 @@ public class DiscoverTest extends AppTest {
 		}, 15000);
 		List<String> rows = texts(m.findViewById(R.id.layout_more));
 		assertEquals("[专家问答, 天气预报, 农资价格]", rows.subList(rows.indexOf("流量主") + 1, rows.size()).toString());
-		android.view.ViewGroup more = (android.view.ViewGroup) m.findViewById(R.id.layout_more);
-		more.getChildAt(more.getChildCount() - 4).performClick(); // 天气预报 (a line runs between rows)
+		ViewGroup more = (ViewGroup) m.findViewById(R.id.layout_more);
+		more.getChildAt(more.getChildCount() - 4).performClick(); // 天气预报: lines run around and between rows
 		WebActivity w = follow(WebActivity.class);
 		assertEquals("http://server.example/appdiscover/view?id=2", w.getIntent().getStringExtra("key_url"));
 		assertEquals("天气预报", title(w));
@@ -128,7 +127,8 @@ public class DiscoverTest extends AppTest {
 		assertTrue(w.getIntent().getBooleanExtra("has_share", false));
 		ViewPager top = recommendations(20);
 		assertEquals(3, top.getAdapter().getCount());
-		((TopRecommentAdapter) top.getAdapter()).getItem(0).getView().performClick();
+		// a fragment's view comes wrapped (NoSaveStateFrameLayout): the page's own root takes the tap
+		((ViewGroup) ((TopRecommentAdapter) top.getAdapter()).getItem(0).getView()).getChildAt(0).performClick();
 		assertEquals("老农科技：夏季田管专题", follow(WebActivity.class).getIntent().getStringExtra("key_title"));
 		rec.findViewById(R.id.btn_right_text).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -140,7 +140,7 @@ public class DiscoverTest extends AppTest {
 		recommendationPage();
 		rec.onRefresh(null);
 		assertEquals(3, recommendations(23).getAdapter().getCount());
-		rec.onRefresh(null); // an empty page: the list stays and the page index steps back
+		rec.onRefresh(null); // past the end: an empty page leaves list and carousel
 		idle(500);
 		assertEquals(3, recommendations(23).getAdapter().getCount());
 	}
@@ -165,24 +165,23 @@ public class DiscoverTest extends AppTest {
 		WebView v = (WebView) w.findViewById(R.id.webViews);
 		shadowOf(v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
 				"http://app.example/img/recommend4.png"));
-		v.performLongClick();
-		System.out.println("DBG " + ShadowDialog.getLatestDialog() + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		shadowOf(v).getOnLongClickListener().onLongClick(v);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认保存图片"));
 		press("确定");
 		assertEquals("保存图片成功！", toast());
+		assertEquals(1, shadowOf(w.getContentResolver()).getInsertStatements().size());
 		shadowOf(v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
 				"http://app.example/gone.png"));
-		v.performLongClick();
+		shadowOf(v).getOnLongClickListener().onLongClick(v);
 		press("确定");
 		assertEquals("保存图片失败！", toast());
 		Dialog last = ShadowDialog.getLatestDialog();
 		shadowOf(v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-		v.performLongClick(); // plain text: nothing to save
+		shadowOf(v).getOnLongClickListener().onLongClick(v); // plain text: nothing to save
 		assertEquals(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void fileInputOpensAChooserAndGetsThePickedFile() throws Exception {
 		WebActivity w = recommendationPage();
 		WebView v = (WebView) w.findViewById(R.id.webViews);

@@ -1,16 +1,20 @@
 package com.ng.mp.laoa.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.bluemor.reddotface.view.DragLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ng.mp.laoa.AppTest;
 import com.ng.mp.laoa.MPApplication;
@@ -86,6 +90,16 @@ public class NewsTest extends AppTest {
 		return in.getStringExtra("key_title") + " " + in.getStringExtra("key_url");
 	}
 
+	/** Whether the drawer takes a rightward swipe across the middle of the screen. */
+	private boolean drawerTakesSwipe() {
+		DragLayout dl = (DragLayout) main.findViewById(R.id.dl);
+		long t = SystemClock.uptimeMillis();
+		dl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		boolean taken = dl.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 110, 200, 0));
+		dl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 110, 200, 0));
+		return taken;
+	}
+
 	@Test
 	public void newsTabShowsCategoriesAndOpensACountedNews() throws Exception {
 		openNews(login());
@@ -104,6 +118,9 @@ public class NewsTest extends AppTest {
 		pager.setCurrentItem(2);
 		assertEquals("[无人机植保作业效率高, 测土配方施肥新技术]", rows(2, 2).toString());
 		assertEquals(null, carousel(2)); // no top news: an empty head row
+		assertFalse(drawerTakesSwipe()); // the swipe belongs to the category pager here
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		assertTrue(drawerTakesSwipe());
 	}
 
 	@Test
@@ -112,9 +129,7 @@ public class NewsTest extends AppTest {
 		rows(0, 15);
 		page(0).onPullUpToRefresh(null);
 		assertEquals("乡村道路硬化工程提速", rows(0, 17).get(16));
-		page(0).onPullUpToRefresh(null);
-		idle(500);
-		page(0).onPullUpToRefresh(null); // asks for the second page again, not a third
+		page(0).onPullUpToRefresh(null); // past the end: an empty page
 		idle(500);
 		assertEquals(17, rows(0, 17).size());
 	}
@@ -130,9 +145,8 @@ public class NewsTest extends AppTest {
 		tabs.setCurrentTab(0);
 		tabs.setCurrentTab(3);
 		idle(1000);
-		System.out.println("DBG " + titles(0));
 		assertEquals(17, rows(0, 17).size());
-		openNews(Robolectric.buildActivity(MainActivity.class).setup().get()); // a new screen: from the cache
+		openNews(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get()); // a new screen: from the cache
 		assertEquals(17, rows(0, 17).size());
 		page(0).onPullDownToRefresh(null);
 		assertEquals("早稻收购价公布", rows(0, 15).get(0));

@@ -124,10 +124,11 @@ public class SettingTest extends AppTest {
 		// an empty keyword only closes the dialog; a known one is refused by the server
 		for (String text : new String[] { "  ", "优惠券", "包邮" }) {
 			click(k, R.id.btn_right_text);
-			assertEquals("添加关键字", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
-			((TextView) dialog().findViewById(R.id.dialog_edittext_enter)).setText(text);
-			dialog().findViewById(R.id.dialog_btn1).performClick();
-			assertFalse(dialog().isShowing());
+			Dialog d = dialog();
+			assertEquals("添加关键字", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+			((TextView) d.findViewById(R.id.dialog_edittext_enter)).setText(text);
+			d.findViewById(R.id.dialog_btn1).performClick();
+			assertFalse(d.isShowing());
 		}
 		assertEquals("关键字已存在", toast());
 		until(new Callable<Boolean>() {
@@ -174,7 +175,7 @@ public class SettingTest extends AppTest {
 		type(f, R.id.et_content, " 希望增加定时群发 ");
 		click(f, R.id.btn_send);
 		assertEquals("感谢您的反馈！", toast());
-		assertTrue(texts(f).isEmpty() || !texts(f).contains(" 希望增加定时群发 "));
+		assertEquals("", ((TextView) f.findViewById(R.id.et_content)).getText().toString());
 		assertEquals(1, server.setting.feedback.size());
 		assertEquals("希望增加定时群发", server.setting.feedback.get(0).path("content").asText());
 		assertEquals("android", server.setting.feedback.get(0).path("device").asText());
@@ -203,9 +204,13 @@ public class SettingTest extends AppTest {
 		l.performItemClick(null, 0, 0);
 		assertNull(started(MainActivity.class));
 		l.performItemClick(null, 1, 1);
+		final MainActivity life = follow(MainActivity.class);
 		assertTrue(main.isFinishing());
-		MainActivity life = follow(MainActivity.class);
-		assertEquals("life", life.getIntent().getStringExtra(MainActivity.KEY_PASSPOET));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(life).contains("老农生活");
+			}
+		});
 		assertEquals("mp_life", APICommon.getCookieByName("cookie_user_tag"));
 		assertTrue(c.isFinishing());
 	}

@@ -54,7 +54,7 @@ public class BroadcastApi implements StubServer.Handler {
 		if (path.equals("/message/file48")) {
 			byte[] b = files48.get(req.intParam("file_id", 0));
 			return b == null ? new Reply(404, "text/plain", new byte[0])
-					: Reply.bytes(b.length > 1 && b[0] == '#' ? "audio/amr" : "image/jpeg", b);
+					: Reply.bytes(b[0] == '#' ? "audio/amr" : b[0] == (byte) 0x89 ? "image/png" : "image/jpeg", b);
 		}
 		if (path.startsWith("/admin/"))
 			return admin(req);
@@ -77,7 +77,8 @@ public class BroadcastApi implements StubServer.Handler {
 		case "/count/getBroadcast48History":
 			return StubServer.ok().set("broadcast48_history", page(req, mass48(a)));
 		case "/message/qrCode":
-			data.put(QR, Boolean.FALSE);
+			if (!data.containsKey(QR))
+				data.put(QR, Boolean.FALSE);
 			return Reply.bytes("image/png", Images.qr(req.session.id + req.param("time", "")));
 		case "/message/checkQrCode": {
 			if (!Boolean.TRUE.equals(data.get(QR)))

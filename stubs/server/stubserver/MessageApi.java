@@ -249,7 +249,7 @@ public class MessageApi implements StubServer.Handler {
 	}
 
 	/** Admin: a follower (fakeid; nickName if not a fan) sends the account (tag) a message (type 1 text, 2 picture, 3 voice of
-	 * playLength ms); it is stored and pushed to the app. */
+	 * playLength ms); it is stored and, as the account's push settings allow, pushed to the app. */
 	private Object fanMessage(Request req) {
 		Account a = server.accounts.get(req.param("tag", ""));
 		String fakeid = req.param("fakeid", "");
@@ -264,7 +264,19 @@ public class MessageApi implements StubServer.Handler {
 		Msg m = add(a, c, true, System.currentTimeMillis() / 1000, type, req.param("content", ""));
 		m.playLength = type == 3 ? req.intParam("playLength", 2000) : 0;
 		String text = c.nickName + ": " + (type == 1 ? m.content : type == 2 ? "[图片]" : "[语音]");
-		return StubServer.ok().put("id", m.id).put("pushed", push(a.tag, "message", text));
+		return StubServer.ok().put("id", m.id).put("pushed", wanted(a, m.content) && push(a.tag, "message", text));
+	}
+
+	/** The account's push settings let a follower's message through: message push on, and no ignored keyword in it
+	 * while that filter is on. */
+	private boolean wanted(Account a, String content) {
+		ObjectNode set = server.setting.settings.get(a.tag);
+		if (set.path("umessagePush").asInt() == 0)
+			return false;
+		for (ObjectNode k : server.setting.keywords.get(a.tag))
+			if (set.path("ukeywordNotPush").asInt() != 0 && content.contains(k.path("text").asText()))
+				return false;
+		return true;
 	}
 
 	/** Pushes a custom message to the app whose push alias is the tag (kind "message": a follower's message, "fans":

@@ -316,6 +316,7 @@ public class ChatActivity extends BaseChatActivity {
 					public void onFailure(String content, Throwable error) {
 						super.onFailure(content, error);
 						message.setMessageState(2);
+						mAdapter.notifyDataSetChanged();
 					}
 
 				});

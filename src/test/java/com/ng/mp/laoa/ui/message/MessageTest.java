@@ -13,10 +13,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.bluemor.reddotface.view.DragLayout;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ng.mp.laoa.AppTest;
@@ -49,7 +51,6 @@ import com.ng.mp.laoa.ui.fans.FansInfoActivity;
 import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.util.FileUtils;
 import com.ng.mp.laoa.util.MPMediaRecorder;
-import com.bluemor.reddotface.view.DragLayout;
 import com.ng.mp.laoa.widget.BadgeView;
 import com.ng.mp.laoa.widget.TitleBar;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -165,8 +166,9 @@ public class MessageTest extends AppTest {
 		click(a, R.id.btn_send);
 	}
 
-	private static MessageApi.Msg last(MessageApi api, String fakeid) {
-		List<MessageApi.Msg> ms = api.convs.get("mp_laoa").get(fakeid).msgs;
+	/** The last message the server keeps in the conversation with the follower. */
+	private MessageApi.Msg last(String fakeid) {
+		List<MessageApi.Msg> ms = server.message.convs.get("mp_laoa").get(fakeid).msgs;
 		return ms.get(ms.size() - 1);
 	}
 
@@ -221,7 +223,7 @@ public class MessageTest extends AppTest {
 		waitRow(m, LIST, "谢谢你们上次的解答。");
 		assertEquals(17, adapter(m, LIST).getCount());
 		JPushInterface.setAliasAndTags(m, "", null);
-		server.admin("/admin/fanMessage?tag=mp_laoa&fakeid=2000000116&content=" + URLEncoder.encode("在吗", "UTF-8"));
+		fanSays("2000000116", "在吗");
 		pull.onPullDownToRefresh(null);
 		assertEquals(0, waitRow(m, LIST, "在吗"));
 		assertEquals(17, adapter(m, LIST).getCount());
@@ -293,7 +295,7 @@ public class MessageTest extends AppTest {
 		send(c, "好的[微笑]");
 		assertTrue(rows(c, CHAT).get(5).contains("正在发送"));
 		waitRow(c, CHAT, "好的[微笑]", "已发送");
-		assertEquals("好的[微笑]", last(server.message, ZHANG).content);
+		assertEquals("好的[微笑]", last(ZHANG).content);
 		assertTrue(rows(chat(ZHANG, "好的[微笑]"), CHAT).get(5).contains("已发送"));
 	}
 
@@ -352,14 +354,17 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void replyWithAGalleryPicture() throws Exception {
+	public void replyWithAGalleryPictureOrAnEmptyUpload() throws Exception {
 		ChatActivity c = open(main(), 1, "玉米什么时候追肥最好？");
 		byte[] png = Images.placeholder("pick");
 		pick(c, file("p.png", png));
 		waitRow(c, CHAT, "已发送");
-		assertEquals(2, last(server.message, "2000000102").type);
+		assertEquals(2, last("2000000102").type);
 		assertEquals(2, adapter(c, CHAT).getCount());
 		assertArrayEquals(png, server.message.upload("1"));
+		pick(c, new File("/no/such.png"));
+		assertEquals(3, waitRow(c, CHAT, "上传失败，文件为空"));
+		assertTrue(rows(c, CHAT).get(2).contains("发送失败"));
 	}
 
 	@Test
@@ -380,7 +385,7 @@ public class MessageTest extends AppTest {
 		o.close();
 		shadowOf(c).receiveResult(shot, Activity.RESULT_OK, null);
 		waitRow(c, CHAT, "已发送");
-		assertEquals(2, last(server.message, "2000000102").type);
+		assertEquals(2, last("2000000102").type);
 	}
 
 	/** The media provider: a picked picture (at path), and the scan by which Android 11+ turns the camera's file://
@@ -435,15 +440,7 @@ public class MessageTest extends AppTest {
 		shadowOf(c).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", file("crop.png",
 				Images.placeholder("crop")).getAbsolutePath()));
 		waitRow(c, CHAT, "已发送");
-		assertEquals(2, last(server.message, "2000000102").type);
-	}
-
-	@Test
-	public void emptyUploadShowsTheServerMessage() throws Exception {
-		ChatActivity c = open(main(), 1, "玉米什么时候追肥最好？");
-		pick(c, new File("/no/such.png"));
-		waitRow(c, CHAT, "上传失败，文件为空");
-		assertTrue(rows(c, CHAT).get(1).contains("发送失败"));
+		assertEquals(2, last("2000000102").type);
 	}
 
 	@Test
@@ -470,8 +467,8 @@ public class MessageTest extends AppTest {
 		touch(rcd, MotionEvent.ACTION_MOVE);
 		touch(rcd, MotionEvent.ACTION_UP);
 		waitRow(c, CHAT, "已发送");
-		assertEquals(3, last(server.message, "2000000102").type);
-		assertEquals(2000, last(server.message, "2000000102").playLength);
+		assertEquals(3, last("2000000102").type);
+		assertEquals(2000, last("2000000102").playLength);
 	}
 
 	/** What the recorder would have written. */
@@ -484,7 +481,7 @@ public class MessageTest extends AppTest {
 	@Test
 	public void voiceIsFetchedCachedAndPlayedToTheEnd() throws Exception {
 		ChatActivity c = open(main(), 0, "3\"");
-		final String name = new Md5FileNameGenerator().generate("" + last(server.message, ZHANG).id);
+		final String name = new Md5FileNameGenerator().generate("" + last(ZHANG).id);
 		final FileUtils files = FileUtils.getInstance(c);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -516,7 +513,7 @@ public class MessageTest extends AppTest {
 		lv.performItemClick(null, 2, 0);
 		result(c, shadowOf(ma).getResultCode(), shadowOf(ma).getResultIntent());
 		assertEquals(5, waitRow(c, CHAT, "玉米追肥的最佳时机", "已发送"));
-		assertEquals(6, last(server.message, ZHANG).type);
+		assertEquals(6, last(ZHANG).type);
 		assertEquals(5, waitRow(chat(ZHANG, "玉米追肥的最佳时机"), CHAT, "玉米追肥的最佳时机", "已发送"));
 	}
 
@@ -558,27 +555,37 @@ public class MessageTest extends AppTest {
 	@Test
 	public void pushRefreshesTheListTheBadgeAndAnOpenChat() throws Exception {
 		MainActivity m = main();
-		server.admin("/admin/fanMessage?tag=mp_laoa&fakeid=2000000117&content=" + URLEncoder.encode("又来请教了", "UTF-8"));
+		assertTrue(fanSays("2000000117", "又来请教了").path("pushed").asBoolean());
 		assertEquals(0, waitRow(m, LIST, "又来请教了"));
 		assertEquals("16", badge(m.getWindow().getDecorView()));
 		ChatActivity c = open(m, 1, "3\"");
-		server.admin("/admin/fanMessage?tag=mp_laoa&fakeid=" + ZHANG + "&content=" + URLEncoder.encode("还在吗", "UTF-8"));
+		fanSays(ZHANG, "还在吗");
 		assertEquals(5, waitRow(c, CHAT, "还在吗"));
 		assertTrue(server.message.push("mp_laoa", "fans", "新粉丝"));
 		idle(100);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("action_reveiver_fans", sent.get(sent.size() - 1).getAction());
 		assertFalse(server.message.push("mp_life", "message", "x"));
+		server.setting.settings.get("mp_laoa").put("ukeywordNotPush", 1);
+		assertFalse(fanSays(ZHANG, "送优惠券").path("pushed").asBoolean());
+		server.setting.settings.get("mp_laoa").put("umessagePush", 0);
+		assertFalse(fanSays(ZHANG, "你好").path("pushed").asBoolean());
+	}
+
+	/** A follower sends the account a message (the admin call). */
+	private JsonNode fanSays(String fakeid, String text) throws Exception {
+		return server.admin("/admin/fanMessage?tag=mp_laoa&fakeid=" + fakeid + "&content=" + URLEncoder.encode(text, "UTF-8"));
 	}
 
 	@Test
 	public void storedMessagesKeepTheirIdsAndTheLatestPerFollower() throws Exception {
 		UserDBHelper db = new UserDBHelper(RuntimeEnvironment.getApplication(), "t");
-		MPMessage a = msg(1, "1404000000", "早"), b = msg(2, "1404000100", "好");
-		db.addMessage(Arrays.asList(a, b), "f");
-		db.addMessage(Arrays.asList(msg(2, "1404000100", "改")), "f");
-		assertEquals("[早, 好]", contents(db.getMessages("f")));
-		assertEquals(2, db.getAllLastMessage().get("f").getId());
+		db.addMessage(Arrays.asList(msg(1, "1404000100", "早"), msg(2, "1404000000", "好")), "f");
+		db.addMessage(Arrays.asList(msg(2, "1404000000", "改")), "f");
+		List<MPMessage> ms = db.getMessages("f");
+		assertEquals(2, ms.size());
+		assertEquals("好", ms.get(0).getContent());
+		assertEquals(1, db.getAllLastMessage().get("f").getId());
 		assertNull(db.getAllLastMessage().get("g"));
 	}
 
@@ -587,15 +594,7 @@ public class MessageTest extends AppTest {
 		m.setId(id);
 		m.setDataTime(time);
 		m.setContent(content);
-		m.setType(1);
 		m.setFakeid("f");
 		return m;
-	}
-
-	private static String contents(List<MPMessage> ms) {
-		List<String> out = new ArrayList<String>();
-		for (MPMessage m : ms)
-			out.add(m.getContent());
-		return out.toString();
 	}
 }

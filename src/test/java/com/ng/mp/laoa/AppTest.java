@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +21,8 @@ import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.ui.start.LoginActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -108,6 +117,25 @@ public abstract class AppTest {
 		p.recycle();
 		copy.setExtrasClassLoader(AppTest.class.getClassLoader());
 		return copy;
+	}
+
+	/** Puts a picture of the bytes in the gallery (the media store) and returns its Uri, as a picker hands it back. */
+	protected static Uri galleryPicture(byte[] data) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.png");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Cursor c = r.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		File f = new File(c.getString(0));
+		c.close();
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return uri;
 	}
 
 	/** Waits until a toast shows and returns its text (then forgets it). */

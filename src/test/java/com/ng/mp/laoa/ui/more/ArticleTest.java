@@ -7,13 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,8 +28,6 @@ import com.ng.mp.laoa.ui.common.WebActivity;
 import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.ui.message.MaterialActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,9 +35,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Images;
 
@@ -277,20 +268,7 @@ public class ArticleTest extends AppTest {
 
 	/** Puts a picture of the bytes in the gallery and picks it for the page's cover (btn_select_image). */
 	private void pickCover(ArticleManagerActivity m, byte[] data) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.png");
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = r.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File f = new File(c.getString(0));
-		c.close();
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
+		Uri uri = galleryPicture(data);
 		page(m).getView().findViewById(R.id.btn_select_image).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

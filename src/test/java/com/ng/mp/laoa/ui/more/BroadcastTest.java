@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -118,20 +116,7 @@ public class BroadcastTest extends AppTest {
 
 	/** Puts a small picture in the gallery and picks it (相册), as Android hands it back. */
 	private void pickImage(Activity a) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0002.png");
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = r.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File f = new File(c.getString(0));
-		c.close();
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(Images.placeholder("pick"));
-		out.close();
+		Uri uri = galleryPicture(Images.placeholder("pick"));
 		click(a, R.id.txt_photos);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(uri));

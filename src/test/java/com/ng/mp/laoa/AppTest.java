@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.ng.mp.laoa.net.HttpHelper;
 import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.ui.start.LoginActivity;
@@ -61,7 +62,14 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// requests still running would answer into the next test (a relogin code there logs it out)
+		Field f = HttpHelper.class.getDeclaredField("httpClient");
+		f.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) f.get(HttpHelper.getInstance(null));
+		client.cancelAllRequests(true);
+		client.getThreadPool().shutdownNow();
+		client.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
 		server.stop();
 		ImageLoader.getInstance().destroy();
 	}

@@ -608,7 +608,8 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 																					});
 																			baseDialog.show();
 																		}
-																		return false;
+																		// Consumed, so the release does not also add the phrase to the box.
+																		return true;
 																	}
 																};
 

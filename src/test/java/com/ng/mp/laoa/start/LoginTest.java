@@ -146,6 +146,7 @@ public class LoginTest extends AppTest {
 		type(s, R.id.editText_sms_code, "abc");
 		click(s, R.id.btn_check_smscode);
 		assertEquals("验证码错误", toast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // 登录中... closes
 		type(s, R.id.editText_sms_code, server.admin("/admin/sms").path("code").asText());
 		click(s, R.id.btn_check_smscode);
 		follow(MainActivity.class);

@@ -1,6 +1,7 @@
 package com.ng.mp.laoa.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,9 @@ public class StartTest extends AppTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		follow(WelcomeActivity.class);
 		assertEquals("laoa", follow(MainActivity.class).getIntent().getStringExtra("passport"));
+		idle(6000); // Welcome's 5 s fallback does nothing once it has routed
+		assertNull(started(MainActivity.class));
+		assertNull(started(LoginActivity.class));
 	}
 
 	private Dialog updateDialog() throws Exception {

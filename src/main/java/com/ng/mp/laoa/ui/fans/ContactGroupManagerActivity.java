@@ -122,8 +122,8 @@ public class ContactGroupManagerActivity extends BaseActivity implements OnItemC
 		case DELETE_SUCCESS:
 		case UPDATE_SUCCESS:
 			this.state = 0;
-			// Arguments are the current group, the page index and a page size of 15.
-			APIUser.getFans(groupId, pageIndex,15 ,null ,new HttpJsonDataHandler(context){
+			// The current group's pages 0..pageIndex (15 rows each) in one, as the caller had them.
+			APIUser.getFans(groupId, 0, 15 * (pageIndex + 1), null ,new HttpJsonDataHandler(context){
 				@SuppressWarnings("unchecked")
 				@Override
 				public void recvData(JSONObject jsonObject, Object back)

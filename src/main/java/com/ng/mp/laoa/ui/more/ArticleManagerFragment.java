@@ -93,7 +93,22 @@ public class ArticleManagerFragment extends BaseFragment implements
 		// Ensures the model is non-null for the rest of the fragment's life.
 		if (articleEditModel == null)
 			articleEditModel = new ArticleMultiItem();
-
+		// Html.fromHtml turns the stored HTML-escaped fields into plain text, once: a saved model
+		// is already un-escaped.
+		if (savedInstanceState == null) {
+			articleEditModel
+					.setAuthor(Html.fromHtml(articleEditModel.getAuthor())
+							.toString());
+			articleEditModel.setContent(Html.fromHtml(articleEditModel.getContent())
+					.toString());
+			articleEditModel
+					.setDigest(Html.fromHtml(articleEditModel.getDigest())
+							.toString());
+			articleEditModel.setTitle(Html.fromHtml(articleEditModel.getTitle())
+					.toString());
+			articleEditModel.setSource_url(Html.fromHtml(
+					articleEditModel.getSource_url()).toString());
+		}
 	}
 
 	@Override
@@ -139,24 +154,8 @@ public class ArticleManagerFragment extends BaseFragment implements
 		mWebContent.loadUrl("file:///android_asset/content.html");
 	}
 
-	/**
-	 * Html.fromHtml turns the stored HTML-escaped fields into the plain text shown in the text
-	 * views.
-	 */
 	@SuppressLint("NewApi")
 	private void initData() {
-		articleEditModel
-				.setAuthor(Html.fromHtml(articleEditModel.getAuthor())
-						.toString());
-		articleEditModel.setContent(Html.fromHtml(articleEditModel.getContent())
-				.toString());
-		articleEditModel
-				.setDigest(Html.fromHtml(articleEditModel.getDigest())
-						.toString());
-		articleEditModel.setTitle(Html.fromHtml(articleEditModel.getTitle())
-				.toString());
-		articleEditModel.setSource_url(Html.fromHtml(
-				articleEditModel.getSource_url()).toString());
 		articleEditModel.getContent().replaceAll(
 				"data-src=\"http://mmbiz.qpic.cn/", "src=\"https://mmbiz.qlogo.cn/");
 		mTxtAuthor.setText(articleEditModel.getAuthor());

@@ -163,6 +163,7 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 									}
 								}, 1000);
 							} else {
+								dismissLoadingDialog();
 								Toast.makeText(activity,
 										jsonObject.getString("msg"),
 										Toast.LENGTH_LONG).show();
@@ -174,7 +175,7 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 
 					@Override
 					public void onFailure(String content, Throwable error) {
-						// The loading dialog is dismissed here only on request failure.
+						// The loading dialog is dismissed here and when the code is refused.
 						dismissLoadingDialog();
 					}
 				}, editTextSmsCode.getText().toString());

@@ -49,7 +49,10 @@ public class WelcomeActivity extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-
+					// Welcome has already routed somewhere and finished.
+					if (isFinishing()) {
+						return;
+					}
 					if (isLoginEnd) {
 						isAnimEnd = true;
 						loginEnd(userInfo.getPassport(), userInfo.getPassword());

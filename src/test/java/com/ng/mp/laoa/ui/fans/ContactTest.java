@@ -232,6 +232,8 @@ public class ContactTest extends AppTest {
 	@Test
 	public void manageGroups() throws Exception {
 		open();
+		fans.onPullUpToRefresh(null);
+		await(20, "全部(20)");
 		ContactGroupManagerActivity m = manager();
 		assertEquals("[所有用户(20), 未分组(9), 黑名单(1), 星标组(2), 种植户(5), 养殖户(3)]", groups(m));
 		// create: an empty name is refused on the phone, a name in use by the server
@@ -260,6 +262,7 @@ public class ContactTest extends AppTest {
 		awaitGroups(m, "[所有用户(20), 未分组(14), 黑名单(1), 星标组(2), 养殖户(3), 果树户(0)]");
 		back(m);
 		assertEquals("全部(20)", title());
+		assertEquals(20, adapter().getCount()); // every row loaded before comes back
 		assertEquals("[张伯(水稻), [未分组]]", row(0));
 		tapTitle();
 		assertEquals("[全部, 未分组(14), 黑名单(1), 星标组(2), 养殖户(3), 果树户(0)]", dialogRows().toString());

@@ -328,7 +328,8 @@ public class MessageTest extends AppTest {
 		assertEquals(3, phrases.getAdapter().getCount());
 		phrases.performItemClick(null, 2, 0);
 		assertEquals("谢谢您的支持！", ((EditText) c.findViewById(R.id.chat_textditor_eet_editer)).getText().toString());
-		phrases.getOnItemLongClickListener().onItemLongClick(phrases, null, 0, 0);
+		// consumed: the release does not also put the phrase into the box
+		assertTrue(phrases.getOnItemLongClickListener().onItemLongClick(phrases, null, 0, 0));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除：您好，欢迎关注老农科技！"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
 		idleUntil(new Callable<Boolean>() {

@@ -246,6 +246,14 @@ public class ArticleTest extends AppTest {
 		}, 15000);
 		assertEquals(10, adapter().getCount());
 		assertEquals(1002, adapter().getItem(1).getApp_id());
+		// a page made again after a swipe away and back keeps its markup
+		m = edit(item(0, 0), 3);
+		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
+		for (int i : new int[] { 0, 2, 0 }) {
+			pager.setCurrentItem(i, false);
+			idle(200);
+		}
+		assertEquals("<p>七月进入水稻分蘖后期，要<b>适时晒田</b>，控制无效分蘖。</p>", page(m).getArticleEditModel().getContent());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import android.util.Log;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.DataAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ng.mp.laoa.define.ServerConfig;
 import com.ng.mp.laoa.net.api.APICommon;
@@ -24,6 +26,10 @@ import java.io.IOException;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +39,17 @@ public class HttpHelper {
 	private AsyncHttpClient httpClient = null;
 	private PersistentCookieStore myCookieStore = null;
 	private HttpHelper(Context content){
-		httpClient = new AsyncHttpClient();
+		// Each request gets its own context over the shared one (which holds the cookie store): in one
+		// context, concurrent requests see each other's connection and fail when that is released.
+		httpClient = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+					Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+						contentType, responseHandler, context);
+			}
+		};
 		httpClient.setTimeout(20*1000);
 		myCookieStore = new PersistentCookieStore(content);
 		httpClient.setThreadPool(Executors.newCachedThreadPool());

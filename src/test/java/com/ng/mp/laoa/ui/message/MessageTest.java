@@ -321,22 +321,27 @@ public class MessageTest extends AppTest {
 		}, 15000);
 	}
 
+	/** Waits until the phrase list shows n phrases. */
+	private ListView phrases(final ListView phrases, final int n) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return phrases.getAdapter().getCount() == n;
+			}
+		}, 15000);
+		return phrases;
+	}
+
 	@Test
 	public void phrasesAppendCreateAndDelete() throws Exception {
 		ChatActivity c = open(main(), 1, "玉米什么时候追肥最好？");
-		final ListView phrases = (ListView) c.findViewById(R.id.list_phrase);
-		assertEquals(3, phrases.getAdapter().getCount());
+		ListView phrases = phrases((ListView) c.findViewById(R.id.list_phrase), 3);
 		phrases.performItemClick(null, 2, 0);
 		assertEquals("谢谢您的支持！", ((EditText) c.findViewById(R.id.chat_textditor_eet_editer)).getText().toString());
 		// consumed: the release does not also put the phrase into the box
 		assertTrue(phrases.getOnItemLongClickListener().onItemLongClick(phrases, null, 0, 0));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除：您好，欢迎关注老农科技！"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return phrases.getAdapter().getCount() == 2;
-			}
-		}, 15000);
+		phrases(phrases, 2);
 		click(c, R.id.txt_phrase);
 		CreatePhraseActivity p = follow(CreatePhraseActivity.class);
 		click(p, R.id.btn_save);
@@ -346,11 +351,7 @@ public class MessageTest extends AppTest {
 		assertEquals("创建成功", toast());
 		assertTrue(p.isFinishing());
 		result(c, Activity.RESULT_CANCELED, null);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return phrases.getAdapter().getCount() == 3;
-			}
-		}, 15000);
+		phrases(phrases, 3);
 		assertEquals("明天上午到田里看看", texts(phrases.getAdapter().getView(2, null, phrases)).get(0));
 	}
 

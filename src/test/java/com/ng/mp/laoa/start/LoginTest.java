@@ -3,6 +3,7 @@ package com.ng.mp.laoa.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -142,6 +143,9 @@ public class LoginTest extends AppTest {
 		SmsActivity s = follow(SmsActivity.class);
 		assertTrue(texts(s).contains("+86 138****8000"));
 		click(s, R.id.textView_send_smsCode);
+		click(s, R.id.textView_send_smsCode); // a second tap while the countdown runs: no second SMS, one countdown
+		shadowOf(getMainLooper()).idle();
+		assertTrue(texts(s).contains("60秒后重新获取"));
 		assertEquals("验证码已发送", toast());
 		type(s, R.id.editText_sms_code, "abc");
 		click(s, R.id.btn_check_smscode);
@@ -172,7 +176,7 @@ public class LoginTest extends AppTest {
 	public void registerPageOpens() throws Exception {
 		click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.btn_register);
 		WebActivity w = follow(WebActivity.class);
-		assertEquals("http://register.example/userpage/postReg",
+		assertEquals("https://register.example/userpage/postReg",
 				shadowOf((android.webkit.WebView) w.findViewById(R.id.webViews)).getLastLoadedUrl());
 	}
 

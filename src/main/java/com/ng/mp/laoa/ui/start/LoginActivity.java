@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 				intent = new Intent();
 				intent.setClass(context, WebActivity.class);
 				intent.putExtra("key_url",
-						"http://register.example/userpage/postReg");
+						"https://register.example/userpage/postReg");
 				startActivity(intent);
 				break;
 			case R.id.btn_problem:

@@ -1,5 +1,6 @@
 package com.ng.mp.laoa.ui.start;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,11 @@ public class NoticeActivity extends BaseActivity implements OnItemClickListener 
 							it.setAction(Intent.ACTION_VIEW);
 						    Uri content_url =Uri.parse(url);
 							it.setData(content_url);
-							startActivity(it);
+							try {
+								startActivity(it);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 						dialog.dismiss();
 					}

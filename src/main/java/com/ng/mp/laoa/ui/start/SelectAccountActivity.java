@@ -89,8 +89,8 @@ public class SelectAccountActivity extends BaseActivity {
 			ImageView mImageDelete = ViewHolder.get(convertView,
 					R.id.img_delete);
 			final UserInfo userInfo = getItem(position);
-			// The avatar is loaded only for a non-empty URL. Otherwise a recycled row keeps
-			// whatever image it already showed.
+			// The avatar is loaded only for a non-empty URL. Otherwise the row shows the default
+			// logo, not the image a recycled row showed before.
 			if (userInfo.getHead_url() != null
 					&& userInfo.getHead_url().length() != 0) {
 				ImageLoader.getInstance().displayImage(userInfo.getHead_url(),
@@ -108,6 +108,9 @@ public class SelectAccountActivity extends BaseActivity {
 								}
 							}
 						});
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(mImageHead);
+				mImageHead.setImageResource(R.drawable.ic_logo);
 			}
 			mTextLoginName.setText(userInfo.getPassport());
 

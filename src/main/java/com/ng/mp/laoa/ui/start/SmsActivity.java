@@ -105,8 +105,13 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 
 			@Override
 			public void onClick(View v) {
+				// A tap while the countdown runs neither sends another SMS nor starts a second countdown.
+				if (time > 0) {
+					return;
+				}
 				time = 60;
 				textViewSendSmsCode.setTextColor(Color.rgb(153, 153, 153));
+				mHandler.removeCallbacks(mRunnable);
 				mHandler.post(mRunnable);
 				APIUser.sendSMSCode(new HttpJsonDataHandler(activity) {
 
@@ -197,6 +202,12 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 			}
 		}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
+	}
+
 	@Override
 	protected void findView() {}
 

@@ -157,7 +157,10 @@ public class SplashActivity extends BaseActivity implements
 	}
 
 	private void checkLogin() {
-
+		// Already routed (e.g. from onResume): the version check must not open a second screen.
+		if (isFinishing()) {
+			return;
+		}
 		if (APICommon.getCookieByName("cookie_user_tag") == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);

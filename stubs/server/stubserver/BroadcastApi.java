@@ -262,7 +262,7 @@ public class BroadcastApi implements StubServer.Handler {
 				if (type == 3) {
 					files48.put(nextFile, silentAmr(seconds));
 					param = url48(nextFile++);
-				} else if (type == 10) {
+				} else if (type == 10 && !s.has("param")) {
 					param = s.get("article").toString();
 				}
 				long start = now - s.path("ago").asLong() * 1000;

@@ -34,7 +34,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+ "password VARCHAR," 				// 密码
 				+ "name VARCHAR,"						// 用户名
 				+ "head_url VARCHAR," 					// 头像地址
-				+ "login_state INTEGER  DEFAULE (0)" // 登录状态
+				+ "login_state INTEGER  DEFAULT (0)" // 登录状态
 				+ ")";
     	db.execSQL(sql);
   

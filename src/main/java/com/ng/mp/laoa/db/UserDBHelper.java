@@ -47,7 +47,7 @@ public class UserDBHelper {
 				"GROUP BY p_fakeid limit ?,?";
 
 		SQLiteDatabase db = getDb();
-		Cursor cursor = db.rawQuery(sql, new String[]{offset + "", (pageSize + offset) + ""});
+		Cursor cursor = db.rawQuery(sql, new String[]{offset + "", pageSize + ""});
 		MPMessageBuilder builder = new MPMessageBuilder();
 		
 		List<MPMessage> messages = new ArrayList<MPMessage>();

@@ -33,8 +33,8 @@ public class UserDBOpenHelper extends SQLiteOpenHelper {
 				+ "dataTime VARCHAR," 			// 日期时间
 				+ "fakeid VARCHAR," 			// fakeid
 				+ "nickName VARCHAR," 			// nickName 昵称
-				+ "playLength INTEGER DEFAULE (0)," 			// playLength 声音长度
-				+ "type INTEGER DEFAULE (0)," 					// 消息类型
+				+ "playLength INTEGER DEFAULT (0)," 			// playLength 声音长度
+				+ "type INTEGER DEFAULT (0)," 					// 消息类型
 				+ "p_fakeid VARCHAR," 			// 属于那个 fakeid 下面的消息
 				+ "is_last_message INTEGER" 	// 是否为最后一则消息
 				+ ")";

@@ -52,7 +52,7 @@ public class AppDiscover implements Comparable<AppDiscover>,Parcelable{
 	@Override
 	public int compareTo(AppDiscover another) {
 		
-		return dindex>another.getDindex()?1:-1;
+		return dindex>another.getDindex()?1:(dindex<another.getDindex()?-1:0);
 	}
 
 	@Override

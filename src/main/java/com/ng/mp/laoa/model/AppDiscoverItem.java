@@ -117,7 +117,7 @@ public class AppDiscoverItem implements Comparable<AppDiscoverItem>,Parcelable,S
 	
 	@Override
 	public int compareTo(AppDiscoverItem another) {
-		return dindex>another.getDindex()?1:-1;
+		return dindex>another.getDindex()?1:(dindex<another.getDindex()?-1:0);
 	}
 
 	

@@ -53,7 +53,7 @@ public class Broadcast48Message implements Comparable<Broadcast48Message>{
 				play_length = (int) json.getDouble("playLength");
 				if (type == TEXTANDIMAGE) {
 					article = new Article();
-					param = param.replaceAll("\\\"", "\"");
+					param = param.replace("\\\"", "\"");
 					article = mapper.readValue(param, Article.class);
 				}
 
@@ -164,9 +164,9 @@ public class Broadcast48Message implements Comparable<Broadcast48Message>{
 		}else if(startTime==another.getStartTime()){
 			// 同一时间时，负数类型（系统/预发送消息）排在后面
 			if(type<0){
-				return 1;
+				return another.getType()<0?0:1;
 			}else{
-				return -1;
+				return another.getType()<0?-1:0;
 			}
 		}
 		return 1;

@@ -15,8 +15,8 @@ public class BroadcastMessage implements Comparable<BroadcastMessage> {
 	public static final int IMAGE = 2;
 	public static final int VOICE = 3;
 	/**
-	 * Keep these below zero. compareTo puts any entry with a negative type after entries that have
-	 * the same date_time.
+	 * Keep these below zero. compareTo puts any entry with a negative type after the entries of a
+	 * non-negative type that have the same date_time.
 	 */
 	public static final int PRE_SEND_IMAGE = -1001;
 	public static final int PRE_SEND_VOICE = -1002;
@@ -236,16 +236,16 @@ public class BroadcastMessage implements Comparable<BroadcastMessage> {
 
 	@Override
 	public int compareTo(BroadcastMessage another) {
-		// Orders by date_time ascending, and the result is never 0. On equal times a negative type
-		// sorts after the other. For example, with SYSTEM (-1000) and TEXT (1) both at 500,
-		// SYSTEM.compareTo(TEXT) is 1 and TEXT.compareTo(SYSTEM) is -1, so TEXT comes first.
+		// Orders by date_time ascending. On equal times a negative type sorts after a non-negative
+		// one, and two types of the same sign are equal. For example, with SYSTEM (-1000) and TEXT (1)
+		// both at 500, SYSTEM.compareTo(TEXT) is 1 and TEXT.compareTo(SYSTEM) is -1, so TEXT comes first.
 		int back = -1;
 		if (this.date_time >= another.getDate_time()) {
 			if (this.date_time == another.getDate_time()) {
 				if (this.type < 0) {
-					back = 1;
+					back = another.getType() < 0 ? 0 : 1;
 				} else {
-					back = -1;
+					back = another.getType() < 0 ? -1 : 0;
 				}
 			} else {
 				back = 1;

@@ -253,6 +253,11 @@ public class HttpHelper {
 					String text = new String(responseBody);
 					System.out.println(text);
 				}
+				handler.onFailure(responseBody!=null?new String(responseBody):"", error);
+			}
+			@Override
+			public void onFinish() {
+				handler.onFinish();
 			}
 		});
 	}
@@ -292,7 +297,11 @@ public class HttpHelper {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				handler.onFailure(responseBody!=null?new String(responseBody):"", error);
+			}
+			@Override
+			public void onFinish() {
+				handler.onFinish();
 			}
 		});
 	}

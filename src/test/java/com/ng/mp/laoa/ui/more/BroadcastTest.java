@@ -249,6 +249,23 @@ public class BroadcastTest extends AppTest {
 	}
 
 	@Test
+	public void sendsOfTheSameSecondKeepTheirOrderOnAPull() throws Exception {
+		final BroadcastActivity a = open("life", R.id.btn_broadcast, BroadcastActivity.class);
+		waitRow(a, "会议地点：村委会二楼。");
+		List<String> before = rows(a);
+		a.onRefresh(null);
+		assertEquals("没有更多了！", toast());
+		assertEquals(before, rows(a));
+	}
+
+	@Test
+	public void broadcast48ArticleWithEscapedQuotesShowsItsTitle() throws Exception {
+		final Broadcast48Activity a = open("life", R.id.btn_broadcast48, Broadcast48Activity.class);
+		waitRow(a, "(送达人数：20)");
+		assertTrue(rows(a).toString(), shows(a, "乡村粽子做法"));
+	}
+
+	@Test
 	public void broadcast48SendsAndShowsSubmitted() throws Exception {
 		final Broadcast48Activity a = open("laoa", R.id.btn_broadcast48, Broadcast48Activity.class);
 		waitRow(a, "请带好身份证");

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,10 +40,11 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 	private boolean rightVisible;
 	public TitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Indices are positions within the titleBar styleable. Missing sizes default to 18 and 16,
-		// missing colors to white, and both buttons default to visible.
+		// Indices are positions within the titleBar styleable. Sizes are read in pixels; missing ones
+		// default to 18sp and 16sp, missing colors to white, and both buttons default to visible.
 		TypedArray a = context
 				.obtainStyledAttributes(attrs, R.styleable.titleBar);
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// title文本
 		titleTxt = a.getString(0);
 		// title左按钮文字
@@ -49,11 +52,11 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 		// title右按钮文字
 		rightTxt = a.getString(2);
 		// title文字字体大小
-		titleSize = a.getDimension(3, 18);
+		titleSize = a.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, dm));
 		// 左按钮字体大小
-		leftSize = a.getDimension(4, 16);
+		leftSize = a.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
 		// 右按钮字体大小
-		rightSize = a.getDimension(5, 16);
+		rightSize = a.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
 		// 标题字体颜色
 		titleColor = a.getColor(6, Color.WHITE);
 		// 左按钮字体颜色
@@ -111,14 +114,14 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 			mTxtRight.setVisibility(VISIBLE);
 			mTxtRight.setText(rightTxt);
 			mTxtRight.setTextColor(rightColor);
-			mTxtRight.setTextSize(rightSize);
+			mTxtRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize);
 			mTxtRight.setOnClickListener(this);
 			if (leftDrawable != null) {
-				mTxtRight.setBackgroundDrawable(leftDrawable);
+				mTxtRight.setBackgroundDrawable(leftDrawable.getConstantState().newDrawable());
 			}
 		}
 		mBtnLeft.setTextColor(leftColor);
-		mBtnLeft.setTextSize(leftSize);
+		mBtnLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftSize);
 		mBtnLeft.setOnClickListener(this);
 		if (leftDrawable != null) {
 			mBtnLeft.setBackgroundDrawable(leftDrawable);
@@ -131,7 +134,7 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 			mBtnRight.setImageDrawable(rightDrawable);
 		}
 		mTxtTitle.setText(titleTxt);
-		mTxtTitle.setTextSize(titleSize);
+		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		mTxtTitle.setTextColor(titleColor);
 		if (backGroudDrawable != null) {
 			this.setBackgroundDrawable(backGroudDrawable);
@@ -216,10 +219,10 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 			mTxtRight.setVisibility(VISIBLE);
 			mTxtRight.setText(rightTxt);
 			mTxtRight.setTextColor(rightColor);
-			mTxtRight.setTextSize(rightSize);
+			mTxtRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize);
 			mTxtRight.setOnClickListener(this);
 			if (leftDrawable != null) {
-				mTxtRight.setBackgroundDrawable(leftDrawable);
+				mTxtRight.setBackgroundDrawable(leftDrawable.getConstantState().newDrawable());
 			}
 		}
 	}

@@ -157,7 +157,7 @@ public class WebActivity extends BaseActivity implements TitleBar.OnTitleBarClic
 		mWebContent.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			};
 
 			@SuppressLint("NewApi")

@@ -105,6 +105,7 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.activity_main);
 		setSwipeBackEnable(false);
 		ininExtras();
@@ -406,10 +407,8 @@ public class MainActivity extends BaseActivity{
 								try {
 									AppVersion version = MainActivity.this.mapper.readValue(jsonObject.getJSONObject("app_version").toString(), AppVersion.class);
 									String server = version.getVid();
-									Float serverVersion = Float.valueOf(server);
-									Float localVersion = Float.valueOf(AppUtil.getVersion(MainActivity.this.context));
 									
-									if(localVersion<serverVersion){
+									if(AppUtil.compareVersion(AppUtil.getVersion(MainActivity.this.context), server)<0){
 										updateManager.update(version);
 									}else{
 										showShortToast("已经是最新版本！");
@@ -454,7 +453,10 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		// a main screen made since (another account) stays reachable
+		if (instance == this) {
+			instance = null;
+		}
 		unregisterReceiver(messageReveicer);
 	}
 	

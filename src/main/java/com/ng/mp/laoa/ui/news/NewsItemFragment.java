@@ -147,6 +147,14 @@ public class NewsItemFragment extends BaseFragment implements PullToRefreshBase.
             }
             
             @Override
+            public void onFailure(String content, Throwable error) {
+                // the page was not loaded: the next pull-up asks for it again
+                if (type == 1) {
+                    pageIndex --;
+                }
+            }
+            
+            @Override
             public void onFinish() {
                 super.onFinish();
                 mListView.onRefreshComplete();
@@ -216,7 +224,7 @@ public class NewsItemFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Advanced before the request; recvData rolls it back if the page comes back empty.
+        // Advanced before the request; rolled back if the page comes back empty or fails to load.
         pageIndex ++ ;
         loadNewsItem(1);
     }

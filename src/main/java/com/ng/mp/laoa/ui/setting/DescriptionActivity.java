@@ -133,9 +133,12 @@ public class DescriptionActivity extends BaseActivity implements
 
 	/**
 	 * Shares the user's name and share URL, with the head image URL as the picture. ShareSDK is
-	 * initialised on every call before the share is built.
+	 * initialised on every call before the share is built. With no user detail nothing is shared.
 	 */
 	private void showShare() {
+		if (userMpInfo == null) {
+			return;
+		}
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_logo, getString(R.string.app_name));

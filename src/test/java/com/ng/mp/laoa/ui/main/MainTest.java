@@ -84,6 +84,7 @@ public class MainTest extends AppTest {
 		assertTrue(texts(m).containsAll(java.util.Arrays.asList("老农科技", "订阅号", "我的资料", "通知设置", "常见问题",
 				"检查更新", "关于我们", "意见反馈")));
 		assertEquals(7, ((ListView) m.findViewById(R.id.list_content)).getAdapter().getCount());
+		assertSame(m, MainActivity.getInstance());
 		assertEquals("[消息, 粉丝, 发现, 阅读]", texts(((TabHost) m.findViewById(android.R.id.tabhost)).getTabWidget())
 				.toString().replaceAll(", \\d+", ""));
 		swipe(m);
@@ -143,6 +144,9 @@ public class MainTest extends AppTest {
 	public void updateCheckOffersANewerVersion() throws Exception {
 		MainActivity m = login();
 		dialog("系统公告").dismiss();
+		server.admin("/admin/release?vid=1.0.1"); // three parts, against the local 1.0
+		item(m, "检查更新");
+		dialog("发现新版本 V1.0.1").findViewById(R.id.dialog_btn2).performClick();
 		server.admin("/admin/release?vid=1.5&vcontent=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
 		item(m, "检查更新");
 		Dialog d = dialog("发现新版本 V1.5");

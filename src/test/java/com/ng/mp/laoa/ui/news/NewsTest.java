@@ -127,6 +127,17 @@ public class NewsTest extends AppTest {
 	public void pullUpAppendsThePageAndAnEmptyPageStaysPut() throws Exception {
 		openNews(login());
 		rows(0, 15);
+		// a pull-up that fails (server down): the next pull asks for the same page again
+		final PullToRefreshListView ptr = (PullToRefreshListView) page(0).getView().findViewById(R.id.list_news_item);
+		server.stop();
+		ptr.setRefreshing(false);
+		page(0).onPullUpToRefresh(ptr);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ptr.isRefreshing();
+			}
+		}, 15000);
+		server.start(Integer.getInteger("http.proxyPort"));
 		page(0).onPullUpToRefresh(null);
 		assertEquals("乡村道路硬化工程提速", rows(0, 17).get(16));
 		page(0).onPullUpToRefresh(null); // past the end: an empty page

@@ -63,6 +63,9 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void profileShowsDetailsAndActions() throws Exception {
+		DescriptionActivity none = Robolectric.buildActivity(DescriptionActivity.class).setup().get(); // no user detail yet
+		click(none, R.id.btn_right_text);
+		assertNull(shadowOf(none).getNextStartedActivity());
 		final DescriptionActivity d = open("我的资料", DescriptionActivity.class);
 		assertTrue(texts(d).containsAll(Arrays.asList("老农科技", "订阅号", "laoa_mp", "广东 广州", "农业资讯与农技服务", "未绑定")));
 		click(d, R.id.btn_right_text);

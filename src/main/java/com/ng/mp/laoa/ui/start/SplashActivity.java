@@ -66,9 +66,7 @@ public class SplashActivity extends BaseActivity implements
 							jsonObject.getJSONObject("app_version").toString(),
 							AppVersion.class);
 					String version = appVersion.getVid();
-					Float serverVersion = Float.valueOf(version);
-					Float localVersion = Float.valueOf(AppUtil.getVersion(context));
-					if (localVersion < serverVersion) {
+					if (AppUtil.compareVersion(AppUtil.getVersion(context), version) < 0) {
 						updateManager.update(appVersion); // 直接进行更新
 					} else {
 						checkLogin();

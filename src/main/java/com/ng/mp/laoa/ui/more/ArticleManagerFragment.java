@@ -156,8 +156,8 @@ public class ArticleManagerFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	private void initData() {
-		articleEditModel.getContent().replaceAll(
-				"data-src=\"http://mmbiz.qpic.cn/", "src=\"https://mmbiz.qlogo.cn/");
+		articleEditModel.setContent(articleEditModel.getContent().replaceAll(
+				"data-src=\"http://mmbiz.qpic.cn/", "src=\"https://mmbiz.qlogo.cn/"));
 		mTxtAuthor.setText(articleEditModel.getAuthor());
 		mTxtSummary.setText(articleEditModel.getDigest());
 		mTxtTitle.setText(articleEditModel.getTitle());
@@ -229,6 +229,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 					// A large picture goes to cropping first. Its result comes back as request
 					// code 2, and the break skips uploading the original.
 					if (PhotoUtils.bitmapIsLarge(bitmap)) {
+						cursor.close();
 						PhotoUtils.cropPhoto(getActivity(),
 								ArticleManagerFragment.this, path);
 						break;
@@ -238,6 +239,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 					}
 
 				}
+				cursor.close();
 			} else {
 				showShortToast("读取图片失败！");
 			}
@@ -294,10 +296,10 @@ public class ArticleManagerFragment extends BaseFragment implements
 					getActivity()) {
 				@Override
 				public void recvData(String recv, Object backCode) {
-					// "-1" means the upload failed. Any other reply is stored as the cover URL,
-					// and the number after "file_id=" becomes file_id; for "...file_id=42" that is
-					// 42. If the key is missing, indexOf gives -1, so parsing starts at offset 7.
-					// A parse failure is caught, and the cover stays set.
+					// "-1" means the upload failed, told as onFailure tells it. Any other reply is
+					// stored as the cover URL, and the number after "file_id=" becomes file_id; for
+					// "...file_id=42" that is 42. If the key is missing, indexOf gives -1, so parsing
+					// starts at offset 7. A parse failure is caught, and the cover stays set.
 					if (!recv.equals("-1")) {
 						articleEditModel.setCover(recv);
 						try {
@@ -311,6 +313,8 @@ public class ArticleManagerFragment extends BaseFragment implements
 							e.printStackTrace();
 						}
 
+					} else {
+						showShortToast("上传图片失败！");
 					}
 				}
 
@@ -341,9 +345,10 @@ public class ArticleManagerFragment extends BaseFragment implements
 	}
 
 	private void fillValue() {
-		// The views are read only while resumed. Otherwise the copy last stored in the arguments
-		// is used. Content is never read from a view here.
-		if (this.isResumed()) {
+		// The views are read while they exist, also in onSaveInstanceState after onPause.
+		// Otherwise the copy last stored in the arguments is used. Content is never read from a
+		// view here.
+		if (getView() != null) {
 			articleEditModel.setTitle(mTxtTitle.getText().toString().trim());
 			articleEditModel.setAuthor(mTxtAuthor.getText().toString().trim());
 			articleEditModel.setSource_url(mTxtUrl.getText().toString().trim());

@@ -62,13 +62,15 @@ public abstract class Broadcast48MessageItem {
     }
 
     /**
-     * Type 2 is an image, 3 voice, 10 material; 1 and any unknown type become a text item.
+     * Type 2 is an image, 3 voice, 10 material, -1005 the history line; 1 and any unknown type
+     * become a text item.
      */
     public static Broadcast48MessageItem getInstance(Broadcast48Message msg, Context context) {
         Broadcast48MessageItem messageItem = null;
         switch (msg.getType()) {
             case -1005:
-                new Broadcast48HistoryLineMessageItem(msg, context);
+                messageItem = new Broadcast48HistoryLineMessageItem(msg, context);
+                break;
             default:
             case 1:
                 messageItem = new Broadcast48TextMessageItem(msg, context);

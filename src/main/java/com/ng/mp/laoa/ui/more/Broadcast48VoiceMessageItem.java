@@ -30,7 +30,7 @@ public class Broadcast48VoiceMessageItem extends Broadcast48MessageItem implemen
 	private static final int LOADING = 1;
 	private static final int CANPLAY = 2;
 	private static final int CANT_PLAY = 3;
-	private static int state = LOADING;
+	private int state = LOADING;
 	private TextView mEtvContent;
 	private ImageView mImgVoice;
 	private AnimationDrawable mAnimation;

@@ -274,9 +274,9 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 							sendMessage(message, code);
 						} else {
 							// 未验证通过时每2秒重新检查一次
-							if (proSendMessage.getId() == message.getId()) {
-								// Checks again every 2 seconds until verification succeeds or the
-								// pending message changes its id.
+							if (proSendMessage == message) {
+								// Checks again every 2 seconds until verification succeeds or
+								// another message becomes pending.
 								new Handler().postDelayed(new Runnable() {
 
 									@Override
@@ -392,8 +392,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 				message.setContent(content);
 				message.setDate_time(dataTime);
 				// Gives each text message a per-send id in the range 0 to -999; for example, a
-				// clock ending in 437 ms gives -437. QR polling compares this id with the pending
-				// message to know it is still current.
+				// clock ending in 437 ms gives -437.
 				message.setId((int) (System.currentTimeMillis() % 1000) * -1);
 				broadcastMessages.add(message);
 				proSendMessage = message;

@@ -54,8 +54,8 @@ public abstract class BroadcastMessageItem {
     }
 
     /**
-     * Types 1 and -1005, and any unknown type, get a text item. Type 9 gets the material layout,
-     * -1005 only the history line layout, and the rest the send or receive template.
+     * Type 1 and any unknown type get a text item, -1005 the history line item. Type 9 gets the
+     * material layout, -1005 only the history line layout, and the rest the send or receive template.
      */
     public static BroadcastMessageItem getInstance(BroadcastMessage msg, Context context) {
         BroadcastMessageItem messageItem;
@@ -73,10 +73,7 @@ public abstract class BroadcastMessageItem {
                 messageItem = new BroadcastMaterialMessageItem(msg, context);
                 break;
             case -1005:
-                new BroadcastHistoryLineMessageItem(msg, context);
-                // For -1005, the returned item is a text item whose root view comes from
-                // initHistoryLine below.
-                messageItem = new BroadcastTextMessageItem(msg, context);
+                messageItem = new BroadcastHistoryLineMessageItem(msg, context);
                 break;
             default:
                 messageItem = new BroadcastTextMessageItem(msg, context);

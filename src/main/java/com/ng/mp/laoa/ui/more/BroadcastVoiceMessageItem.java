@@ -28,7 +28,7 @@ public class BroadcastVoiceMessageItem extends BroadcastMessageItem implements V
 	private static final int LOADING = 1;
 	private static final int CANPLAY = 2;
 	private static final int CANT_PLAY = 3;
-	private static int state = LOADING;
+	private int state = LOADING;
 
 	private FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 	private TextView mEtvContent;

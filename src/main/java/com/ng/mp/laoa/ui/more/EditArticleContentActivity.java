@@ -62,6 +62,19 @@ public class EditArticleContentActivity extends BaseActivity implements TitleBar
 			this.openFileChooser(uploadMsg, "");
 		}
 
+		// Android 5.0 and later ask here instead: the picked file goes back as an array
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			this.openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, "");
+			return true;
+		}
+
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

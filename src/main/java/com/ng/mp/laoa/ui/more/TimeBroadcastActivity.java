@@ -2,6 +2,7 @@ package com.ng.mp.laoa.ui.more;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -73,6 +74,15 @@ public class TimeBroadcastActivity extends BaseActivity implements TimePickerDia
 		mSwitch.setChecked(isOpen);
 		mtxtTime.setText("开启定时群发提醒(" + buildTime(userTiming.getUbroadcastHour()) + ":"
 				+ buildTime(userTiming.getUbroadcastMinute()) + ")");
+		// Attached once the loaded state is shown, so only the user's toggle sends an update, with
+		// the time last set.
+		mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				APIUser.updateUserTiming(userTiming.getUbroadcastHour() + "", userTiming.getUbroadcastMinute() + "",
+						isChecked ? 1 : 0, new HttpJsonDataHandler(context));
+			}
+		});
 	}
 
 	@Override
@@ -94,6 +104,11 @@ public class TimeBroadcastActivity extends BaseActivity implements TimePickerDia
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 		// The label changes at once, without waiting for the server.
 		mtxtTime.setText("开启定时群发提醒(" + buildTime(hourOfDay) + ":" + buildTime(minute) + ")");
+		// Kept for the switch's own updates.
+		if (userTiming != null) {
+			userTiming.setUbroadcastHour(hourOfDay);
+			userTiming.setUbroadcastMinute(minute);
+		}
 		// The switch's current state is sent with the chosen time, as 1 or 0.
 		int i = mSwitch.isChecked() ? 1 : 0;
 		// Hour and minute are sent as strings, e.g. 9 and 5 become "9" and "5". The plain handler

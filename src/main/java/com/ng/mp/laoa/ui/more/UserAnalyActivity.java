@@ -118,9 +118,12 @@ public class UserAnalyActivity extends BaseActivity {
 
 	/**
 	 * Writes to <storage>/<unique tag>/<yyyy-MM-dd>, replacing any earlier file for the same day.
-	 * IO errors are only printed, and the list on screen is unaffected.
+	 * IO errors are only printed, and the list on screen is unaffected. Without a user detail there
+	 * is no tag to file it under, and nothing is written.
 	 */
 	private void saveUserAnalies() {
+		if (userDetail == null)
+			return;
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 

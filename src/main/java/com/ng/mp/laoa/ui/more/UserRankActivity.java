@@ -75,7 +75,10 @@ public class UserRankActivity extends BaseActivity implements PullToRefreshBase.
 					int position, long id) {
 				Intent intent = new Intent(context, UserDetailActivity.class);
 				// Shifted by one for the header row the pull-to-refresh list puts ahead of the
-				// data; adapter index 0 arrives here as position 1.
+				// data; adapter index 0 arrives here as position 1. That header and the footer line
+				// hold no user.
+				if (position < 1 || position > infos.size())
+					return;
 				UserDetail info = mAdapter.getItem(position - 1);
 				intent.putExtra("user_mp_info", info);
 				startActivity(intent);

@@ -1,5 +1,6 @@
 package com.ng.mp.laoa.ui.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -203,7 +205,7 @@ public class ArticleTest extends AppTest {
 		menu(m, "添加新一页");
 		idle(200);
 		field(m, R.id.txt_title).setText("大豆病虫害");
-		body(m, "<p>注意防治食心虫。</p>");
+		body(m, "<p>注意防治食心虫。</p><img data-src=\"http://mmbiz.qpic.cn/mmbiz/pest.png\">");
 		menu(m, "保存");
 		assertEquals("保存成功", toast());
 		assertTrue(m.isFinishing());
@@ -225,7 +227,9 @@ public class ArticleTest extends AppTest {
 		assertTrue(texts(row(0)).containsAll(Arrays.asList("夏播大豆种植要点", "大豆病虫害")));
 		ArticleManagerActivity again = edit(item(0, 1), 2); // opens on the last page, with its own body
 		assertEquals("大豆病虫害", field(again, R.id.txt_title).getText().toString());
-		assertEquals("<p>注意防治食心虫。</p>", page(again).getArticleEditModel().getContent());
+		// the lazy picture's address is rewritten so the page shows it
+		assertEquals("<p>注意防治食心虫。</p><img src=\"https://mmbiz.qlogo.cn/mmbiz/pest.png\">",
+				page(again).getArticleEditModel().getContent());
 	}
 
 	@Test
@@ -328,6 +332,17 @@ public class ArticleTest extends AppTest {
 		WebView web = (WebView) e.findViewById(R.id.webView);
 		assertEquals("http://editor.example/userpage/createArticleContent", shadowOf(web).getLastLoadedUrl());
 		assertEquals(e, shadowOf(web).getJavascriptInterface("wst"));
+		// the page's picture input (Android 5.0 and later): a chooser opens and the picked picture goes back
+		final Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
+				picked[0] = value;
+			}
+		}, null));
+		Intent chooser = shadowOf(e).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(e).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		assertArrayEquals(new Uri[] { Uri.parse("content://media/1") }, picked[0]);
 		e.setContent(); // the loaded page asks for the body
 		idle(100);
 		assertEquals("setContent(\"<p>大喇叭口期追肥效果最好。<\\/p><p>更多内容请关注老农科技。<\\/p>\")",

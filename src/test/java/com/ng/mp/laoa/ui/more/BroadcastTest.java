@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,10 +26,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ng.mp.laoa.AppTest;
 import com.ng.mp.laoa.R;
+import com.ng.mp.laoa.model.Broadcast48Message;
+import com.ng.mp.laoa.model.BroadcastMessage;
 import com.ng.mp.laoa.ui.main.MainActivity;
 import com.ng.mp.laoa.ui.message.MaterialActivity;
+import com.ng.mp.laoa.util.FileUtils;
 import com.ng.mp.laoa.widget.SwitchButton;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.io.File;
@@ -137,6 +142,28 @@ public class BroadcastTest extends AppTest {
 		shadowOf(a).receiveResult(pick, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 	}
 
+	/** Taps the voice row i, drawn anew while its clip (of message id) is not on the phone yet: it plays only once
+	 * its own clip has arrived, whatever the other voice rows have. */
+	private void voicePlaysOnceItsClipIsLoaded(Activity a, int i, int id) throws Exception {
+		final File clip = new File(FileUtils.getInstance(a).getFilePath(new Md5FileNameGenerator().generate(id + "")));
+		clip.delete();
+		View loading = row(a, i);
+		loading.findViewById(R.id.message_layout_messagecontainer).performClick();
+		assertFalse("played before its clip arrived", playing(loading));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return clip.exists();
+			}
+		}, 15000);
+		View loaded = row(a, i);
+		loaded.findViewById(R.id.message_layout_messagecontainer).performClick();
+		assertTrue(playing(loaded));
+	}
+
+	private static boolean playing(View voiceRow) {
+		return ((ImageView) voiceRow.findViewById(R.id.message_etv_msgtext)).getDrawable() instanceof AnimationDrawable;
+	}
+
 	@Test
 	public void historyShowsPastSendsWithCountsAndEnds() throws Exception {
 		final BroadcastActivity a = open("laoa", R.id.btn_broadcast, BroadcastActivity.class);
@@ -242,8 +269,9 @@ public class BroadcastTest extends AppTest {
 		waitRow(a, "【图文】");
 		send(a, "y");
 		assertEquals("发送成功", toast());
-		waitRow(a, "3\"");
+		int voice = waitRow(a, "3\"");
 		assertTrue(rows(a).toString().matches(".*夏季水稻田间管理要点.*夏季水稻田间管理要点.*"));
+		voicePlaysOnceItsClipIsLoaded(a, voice, ((BroadcastMessage) adapter(a).getItem(voice)).getId());
 		// the picked picture itself reached the server (5006: the first send after the 5 seeded ones)
 		assertArrayEquals(Images.placeholder("pick"), server.broadcast.massFile(5006));
 	}
@@ -285,6 +313,8 @@ public class BroadcastTest extends AppTest {
 		waitRow(a, "【语音】消息，长达【3秒】");
 		send(a, "y");
 		assertEquals("群发已经开始，群发完毕后您会收到提示！", toast());
+		int voice = waitRow(a, "3\"");
+		voicePlaysOnceItsClipIsLoaded(a, voice, ((Broadcast48Message) adapter(a).getItem(voice)).getId());
 		pickArticle(a);
 		waitRow(a, "【图文】");
 		send(a, "y");
@@ -308,6 +338,7 @@ public class BroadcastTest extends AppTest {
 		((RadialPickerLayout) d.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(9, 5);
 		d.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
 		assertEquals("开启定时群发提醒(09:05)", label.getText().toString());
+		a.findViewById(R.id.switch_on).performClick(); // the reminder turned off, at the time just picked
 		idle(1000);
 		a.finish();
 		TimeBroadcastActivity again = Robolectric.buildActivity(TimeBroadcastActivity.class).setup().get();
@@ -317,5 +348,6 @@ public class BroadcastTest extends AppTest {
 				return label2.getText().toString().equals("开启定时群发提醒(09:05)");
 			}
 		}, 15000);
+		assertFalse(((SwitchButton) again.findViewById(R.id.switch_on)).isChecked());
 	}
 }

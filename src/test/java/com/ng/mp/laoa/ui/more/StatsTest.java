@@ -1,6 +1,7 @@
 package com.ng.mp.laoa.ui.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.ng.mp.laoa.AppTest;
 import com.ng.mp.laoa.R;
 import com.ng.mp.laoa.ui.common.WebActivity;
 import com.ng.mp.laoa.ui.main.MainActivity;
+import com.ng.mp.laoa.ui.start.LoginActivity;
 import com.ng.mp.laoa.util.FileUtils;
 
 import java.io.File;
@@ -106,6 +108,25 @@ public class StatsTest extends AppTest {
 	}
 
 	@Test
+	public void userGrowthOpenedBeforeTheAccountDetailArrivesIsLeftSafely() throws Exception {
+		// logged in, but the main screen has not fetched the account's detail yet
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(l, R.id.et_passport, "laoa");
+		type(l, R.id.et_password, "123456");
+		click(l, R.id.btn_login);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return started(MainActivity.class) != null;
+			}
+		}, 15000);
+		ActivityController<UserAnalyActivity> c = Robolectric.buildActivity(UserAnalyActivity.class).setup();
+		ListView lv = list(c.get(), R.id.chart_user);
+		rows(lv, 7);
+		assertEquals(Arrays.asList(day(1), "2", "0", "2", "20"), row(lv, 1));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void userGrowthIsReadFromTodaysFileOnly() throws Exception {
 		File dir = new File(FileUtils.getInstance(RuntimeEnvironment.getApplication()).getStorageDirectory(), "mp_laoa");
 		delete(dir);
@@ -139,6 +160,8 @@ public class StatsTest extends AppTest {
 		r.onRefresh(null);
 		idle(500);
 		assertEquals(32, data(rank).getCount());
+		rank.performItemClick(null, 33, 0); // the line below the last account: no account
+		assertNull(started(UserDetailActivity.class));
 		rank.performItemClick(null, 1, 0);
 		UserDetailActivity d = follow(UserDetailActivity.class);
 		ListView arts = list(d, R.id.list_articles);

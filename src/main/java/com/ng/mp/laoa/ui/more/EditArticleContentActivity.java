@@ -105,7 +105,7 @@ public class EditArticleContentActivity extends BaseActivity implements TitleBar
 		}
 		mWebContent.getSettings().setJavaScriptEnabled(true);
 		mWebContent.setWebChromeClient(new ImageWebChromeClient());
-		mWebContent.loadUrl("http://editor.example/userpage/createArticleContent");
+		mWebContent.loadUrl("https://editor.example/userpage/createArticleContent");
 		mWebContent.addJavascriptInterface(this, "wst");
 		mWebContent.setWebViewClient(new WebViewClient() {
 			@Override

@@ -330,7 +330,7 @@ public class ArticleTest extends AppTest {
 		page(m).getView().findViewById(R.id.btn_edit).performClick();
 		EditArticleContentActivity e = follow(EditArticleContentActivity.class);
 		WebView web = (WebView) e.findViewById(R.id.webView);
-		assertEquals("http://editor.example/userpage/createArticleContent", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://editor.example/userpage/createArticleContent", shadowOf(web).getLastLoadedUrl());
 		assertEquals(e, shadowOf(web).getJavascriptInterface("wst"));
 		// the page's picture input (Android 5.0 and later): a chooser opens and the picked picture goes back
 		final Uri[][] picked = new Uri[1][];

@@ -339,7 +339,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			@Override
 			public void run()
 			{
-				listView.getRefreshableView().setSelection(listView.getBottom());
+				listView.getRefreshableView().setSelection(listView.getRefreshableView().getCount() - 1);
 			}
 		}, 50);
 	}
@@ -391,7 +391,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			@Override
 			public void run()
 			{
-				listView.getRefreshableView().setSelection(listView.getBottom());
+				listView.getRefreshableView().setSelection(listView.getRefreshableView().getCount() - 1);
 			}
 		}, 50);
 	}
@@ -477,6 +477,9 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 																		return false;
 																	}
 																	RECODE_STATE = RECORD_ING;
+																	RECODE_CANCEL_STATE = RECORD_ING;
+																	mLayoutRecordCancel.setVisibility(View.GONE);
+																	mLayoutRecording.setVisibility(View.VISIBLE);
 																	showVoiceBar();
 																	// A random UUID name gives each take its own
 																	// recorder file.
@@ -492,11 +495,11 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 																	RECODE_STATE = RECODE_ED;
 																	hideVoiceBar();
 																	recorder.stop();
-																	// The take is sent only when the last move event set
-																	// this flag to RECORD_ING, meaning the finger was at
-																	// or below the button's top edge. The field starts
-																	// as RECODE_CANCEL, so a press and release with no
-																	// move in between sends nothing.
+																	// The take is sent unless the last move event set
+																	// this flag to RECODE_CANCEL, meaning the finger was
+																	// above the button's top edge. Each press sets it to
+																	// RECORD_ING, so a press and release with no move in
+																	// between sends the take.
 																	if (RECODE_CANCEL_STATE != RECODE_CANCEL)
 																	{
 																		// 发送声音
@@ -747,6 +750,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 									}
 								}
 							}
+							cursor.close();
 						}
 					}
 				}
@@ -853,7 +857,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			listView.setOnTouchListener(mOnTouchListener);
 		} else if (newConfig.keyboard == Configuration.KEYBOARD_QWERTY)
 		{
-			listView.setOnClickListener(null);
+			listView.setOnTouchListener(null);
 		}
 	}
 
@@ -960,9 +964,9 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 										{
 											switch (msg.what)
 											{
-											// This auto-stop at the time limit uploads whatever
-											// was recorded and does not look at
-											// RECODE_CANCEL_STATE, unlike the finger-release path.
+											// This auto-stop at the time limit uploads what was
+											// recorded unless the finger has slid up to cancel,
+											// as the finger-release path does.
 											case 16:
 												if (RECODE_STATE == RECORD_ING)
 												{
@@ -970,7 +974,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 													hideVoiceBar();
 													recorder.stop();
 													File file = new File(recorder.getPath());
-													if (file.exists())
+													if (file.exists() && RECODE_CANCEL_STATE != RECODE_CANCEL)
 													{
 														if (file.length() < 5242880L)
 														{
@@ -1002,25 +1006,25 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 		if (voiceValue < 200.0)
 		{
 			mImageVolume.setImageResource(R.drawable.amp1);
-		} else if (voiceValue > 200.0 && voiceValue < 800)
+		} else if (voiceValue >= 200.0 && voiceValue < 800)
 		{
 			mImageVolume.setImageResource(R.drawable.amp1);
-		} else if (voiceValue > 800 && voiceValue < 3200)
+		} else if (voiceValue >= 800 && voiceValue < 3200)
 		{
 			mImageVolume.setImageResource(R.drawable.amp2);
-		} else if (voiceValue > 3200 && voiceValue < 7000)
+		} else if (voiceValue >= 3200 && voiceValue < 7000)
 		{
 			mImageVolume.setImageResource(R.drawable.amp3);
-		} else if (voiceValue > 7000 && voiceValue < 14000)
+		} else if (voiceValue >= 7000 && voiceValue < 14000)
 		{
 			mImageVolume.setImageResource(R.drawable.amp4);
-		} else if (voiceValue > 14000 && voiceValue < 20000)
+		} else if (voiceValue >= 14000 && voiceValue < 20000)
 		{
 			mImageVolume.setImageResource(R.drawable.amp5);
-		} else if (voiceValue > 20000 && voiceValue < 28000)
+		} else if (voiceValue >= 20000 && voiceValue < 28000)
 		{
 			mImageVolume.setImageResource(R.drawable.amp6);
-		} else if (voiceValue > 28000)
+		} else if (voiceValue >= 28000)
 		{
 			mImageVolume.setImageResource(R.drawable.amp7);
 		}

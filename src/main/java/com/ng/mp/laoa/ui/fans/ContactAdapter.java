@@ -60,10 +60,13 @@ public class ContactAdapter extends BaseObjectAdapter<Contact> {
         } else {
             txt_name.setText(nickName);
         }
-        // The group label is set only when the contact's group id is present in the map. The map
-        // is empty while a load is in flight, because the fragment clears it before each request.
+        // The group label is shown only when the contact's group id is present in the map, and
+        // cleared otherwise. The map is empty while a load is in flight, because the fragment
+        // clears it before each request.
         if (contactGroupMap.get(fansModel.getGroup_id()) != null) {
             txt_group.setText("["+contactGroupMap.get(fansModel.getGroup_id()).getName()+"]");
+        } else {
+            txt_group.setText("");
         }
         
         // The avatar URL is derived from the contact's fake id. A load is started on every bind,

@@ -124,7 +124,7 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
         ListView listView = contactListView.getRefreshableView();
         listView.setAdapter(adapter);
         contactListView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
-        contactListView.getRefreshableView().addFooterView(inflater.inflate(R.layout.include_line, null));
+        contactListView.getRefreshableView().addFooterView(inflater.inflate(R.layout.include_line, null), null, false);
         titleBar.setOnTitleBarClickListener(this);
         contactListView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
@@ -288,14 +288,15 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
      */
     private void buildTitle() {
         // groupId -1 means "all groups". The total is the sum of the group counts; for example,
-        // groups of 3 and 5 show "全部(8)". Any other groupId must be a key in fansGroupMap.
+        // groups of 3 and 5 show "全部(8)". Any other groupId is looked up in fansGroupMap; while
+        // it is not there (a load pending or failed) the title is left as it is.
         if (groupId == -1) {
             int fans_count = 0;
             for (ContactGroup fansGroupModel : listGroupModels) {
                 fans_count += fansGroupModel.getCount();
             }
             contactTitle.setText("全部(" + fans_count + ")");
-        } else {
+        } else if (fansGroupMap.get(groupId) != null) {
             contactTitle.setText(fansGroupMap.get(groupId).getName() + "(" + fansGroupMap.get(groupId).getCount() + ")");
         }
     }

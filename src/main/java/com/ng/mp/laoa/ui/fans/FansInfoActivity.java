@@ -99,13 +99,14 @@ public class FansInfoActivity extends BaseActivity {
 					Intent intent = new Intent(context,
 							ImageBrowserActivity.class);
 					intent.putExtra("image_type", "image_photo");
-					// On a save failure the stack trace is printed and the browser still opens.
-					// The fixed "draw" file may then hold an earlier image.
+					// On a save failure the stack trace is printed and the browser does not open,
+					// as the fixed "draw" file may then hold an earlier image.
 					try {
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 						FileUtils.getInstance(context).savaBitmap("draw",bitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					intent.putExtra("path", FileUtils.getInstance(context).getFilePath("draw"));
 					startActivity(intent);

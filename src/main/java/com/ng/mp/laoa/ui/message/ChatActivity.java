@@ -116,8 +116,7 @@ public class ChatActivity extends BaseChatActivity {
 					IOException {
 				// The list is rebuilt from the database after the fetched messages are stored, so
 				// rows that exist only in memory disappear here. These are pending sends and
-				// failure notices.
-				messages.clear();
+				// failure notices. A reply without messages leaves the list as it was.
 				JSONArray jsonArray = jsonObject.getJSONArray("messages");
 				JavaType type = mapper.getTypeFactory().constructParametricType(List.class, MPMessage.class);
 				List<MPMessage> netMessages = mapper.readValue(jsonArray.toString(), type);
@@ -142,6 +141,7 @@ public class ChatActivity extends BaseChatActivity {
 					e.printStackTrace();
 				}
 				userDBHelper.addMessage(netMessages,fansModel.getFake_id());
+				messages.clear();
 				messages.addAll(userDBHelper.getMessages(fansModel.getFake_id()));
 				mAdapter.notifyDataSetChanged();
 				// Posted so the selection is applied after the list has laid out the new rows.

@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseObjectAdapter<MPMessage>{
 			}
 		});
 		// Type codes: 1 shows the text, 2 image, 3 voice and 6 article message, and any other type
-		// sets no text here.
+		// shows no text.
 		int type = message.getType();
 		if(1 == type){// 文本消息
 			tvLatestMessage.setText(message.getContent());
@@ -82,6 +82,8 @@ public class MessageAdapter extends BaseObjectAdapter<MPMessage>{
 			tvLatestMessage.setText("[语音]");
 		}else if(6 == type){
 			tvLatestMessage.setText("[图文消息]");
+		}else{
+			tvLatestMessage.setText("");
 		}
 		
 		// Both branches set visibility, so a recycled row never keeps the previous row's badge.

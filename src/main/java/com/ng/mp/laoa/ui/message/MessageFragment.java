@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
 		mAdapter = new MessageAdapter(getActivity(), messages);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView.setAdapter(mAdapter);
-		mListView.getRefreshableView().addFooterView(mInflater.inflate(R.layout.include_line, null));
+		mListView.getRefreshableView().addFooterView(mInflater.inflate(R.layout.include_line, null), null, false);
 		mListView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		if (messages == null || messages.size() == 0) {
 			messages = new ArrayList<MPMessage>();

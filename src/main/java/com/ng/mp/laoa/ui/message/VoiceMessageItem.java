@@ -35,7 +35,7 @@ public class VoiceMessageItem extends MessageItem implements View.OnLongClickLis
 
 	private ImageView mImgVoice;
 
-	private static int state = LOADING;
+	private int state = LOADING;
 
 	private boolean isComMsg;
 

@@ -2,12 +2,16 @@ package com.ng.mp.laoa.ui.fans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -15,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ng.mp.laoa.AppTest;
@@ -104,7 +110,8 @@ public class ContactTest extends AppTest {
 
 	/** Long-presses the follower at index i and picks the action (0 修改备注名, 1 移动分组). */
 	private void longPress(int i, int action) {
-		list().getOnItemLongClickListener().onItemLongClick(list(), null, i + 1, i);
+		// consumed: the release opens no chat over the dialog
+		assertTrue(list().getOnItemLongClickListener().onItemLongClick(list(), null, i + 1, i));
 		assertEquals("[修改备注名, 移动分组]", dialogRows().toString());
 		pick(action);
 	}
@@ -135,7 +142,10 @@ public class ContactTest extends AppTest {
 		fans.onPullUpToRefresh(null);
 		idle(500);
 		await(20, "全部(20)");
+		View recycled = adapter().getView(0, null, list());
 		fans.onPullDownToRefresh(null);
+		// while the page reloads the groups are unknown: a recycled row keeps no old group
+		assertEquals("[王小农]", texts(adapter().getView(2, recycled, list())).toString());
 		await(15, "全部(20)");
 	}
 
@@ -151,6 +161,10 @@ public class ContactTest extends AppTest {
 		await(5, "种植户(5)");
 		for (int i = 0; i < 5; i++)
 			assertTrue(row(i).endsWith("[种植户]]"));
+		// the state is saved (e.g. a rotation) while the group's page reloads
+		fans.onPullDownToRefresh(null);
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+		await(5, "种植户(5)");
 		tapTitle();
 		pick(0);
 		await(15, "全部(20)");
@@ -159,6 +173,16 @@ public class ContactTest extends AppTest {
 	@Test
 	public void chatWithFollower() throws Exception {
 		open();
+		// a tap on the line below the rows opens nothing
+		list().setSelection(list().getCount() - 1);
+		idle(100);
+		View line = list().getChildAt(list().getChildCount() - 1);
+		assertEquals(list().getCount() - 1, list().getPositionForView(line));
+		long t = SystemClock.uptimeMillis();
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, line.getTop(), 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, line.getTop(), 0));
+		idle(500);
+		assertNull(started(ChatActivity.class));
 		list().performItemClick(null, 1, list().getItemIdAtPosition(1));
 		ChatActivity chat = follow(ChatActivity.class);
 		assertEquals("张伯(水稻)", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());

@@ -49,6 +49,7 @@ import com.ng.mp.laoa.ui.common.ImageBrowserActivity;
 import com.ng.mp.laoa.ui.common.WebActivity;
 import com.ng.mp.laoa.ui.fans.FansInfoActivity;
 import com.ng.mp.laoa.ui.main.MainActivity;
+import com.ng.mp.laoa.ui.start.LoginActivity;
 import com.ng.mp.laoa.util.FileUtils;
 import com.ng.mp.laoa.util.MPMediaRecorder;
 import com.ng.mp.laoa.widget.BadgeView;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Images;
 import stubserver.MessageApi;
+import stubserver.StubServer;
 
 /** 消息 tab and chat (jobs B1-B13) and the push that refreshes them (I1). */
 public class MessageTest extends AppTest {
@@ -227,6 +229,21 @@ public class MessageTest extends AppTest {
 		pull.onPullDownToRefresh(null);
 		assertEquals(0, waitRow(m, LIST, "在吗"));
 		assertEquals(17, adapter(m, LIST).getCount());
+	}
+
+	@Test
+	public void tapOnTheLineBelowTheListOpensNothing() throws Exception {
+		MainActivity m = main();
+		ListView lv = list(m, LIST);
+		lv.setSelection(lv.getCount() - 1);
+		idle(100);
+		View line = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals(lv.getCount() - 1, lv.getPositionForView(line));
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, line.getTop(), 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, line.getTop(), 0));
+		idle(500);
+		assertNull(started(ChatActivity.class));
 	}
 
 	@Test
@@ -471,6 +488,24 @@ public class MessageTest extends AppTest {
 		waitRow(c, CHAT, "已发送");
 		assertEquals(3, last("2000000102").type);
 		assertEquals(2000, last("2000000102").playLength);
+		// slid up to cancel and held until the time limit (1.2 s here): the take is not sent
+		Field max = BaseChatActivity.class.getDeclaredField("MAX_TIME");
+		max.setAccessible(true);
+		max.set(null, 1200);
+		try {
+			touch(rcd, MotionEvent.ACTION_DOWN);
+			record(c, f, amr);
+			rcd.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -10, 0));
+			final View bar = c.findViewById(R.id.chat_layout_editor);
+			idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return bar.getVisibility() != View.VISIBLE;
+				}
+			}, 15000);
+			assertEquals(2, adapter(c, CHAT).getCount());
+		} finally {
+			max.set(null, 1000 * 59);
+		}
 	}
 
 	/** What the recorder would have written. */
@@ -497,6 +532,56 @@ public class MessageTest extends AppTest {
 		assertTrue(icon.getDrawable() instanceof AnimationDrawable);
 		idle(3500);
 		assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+	}
+
+	/** Taps the voice in the chat's shown row of message i; true if it starts playing. */
+	private static boolean playing(ChatActivity c, int i) {
+		ListView lv = list(c, CHAT);
+		View row = lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+		row.findViewById(R.id.message_layout_messagecontainer).performClick();
+		return ((ImageView) row.findViewById(R.id.message_etv_msgtext)).getDrawable() instanceof AnimationDrawable;
+	}
+
+	@Test
+	public void aVoiceThatCannotBeFetchedLeavesTheOthersPlayable() throws Exception {
+		MainActivity m = main();
+		int old = last(ZHANG).id;
+		final String id = server.admin("/admin/fanMessage?tag=mp_laoa&type=3&fakeid=" + ZHANG).path("id").asText();
+		// the server fails on the new voice (row 5); the older one (row 4) comes, into an empty cache
+		server.on(new StubServer.Handler() {
+			public Object handle(StubServer.Request req) throws Exception {
+				return id.equals(req.param("msg_id")) ? new StubServer.Reply(500, "text/plain", new byte[0]) : server.message.handle(req);
+			}
+		}, "/message/getVoice");
+		final FileUtils files = FileUtils.getInstance(m);
+		final String[] names = { new Md5FileNameGenerator().generate("" + old), new Md5FileNameGenerator().generate(id) };
+		for (String n : names)
+			new File(files.getFilePath(n)).delete();
+		ChatActivity c = open(m, 0, "2\"");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return files.isExists(names[0]);
+			}
+		}, 15000);
+		idle(1000);
+		assertTrue(playing(c, 4));
+		assertFalse(playing(c, 5));
+	}
+
+	@Test
+	public void reloadWithoutMessagesKeepsTheHistory() throws Exception {
+		ChatActivity c = open(main(), 0, "3\"");
+		// the session has ended: the push's reload is answered with the relogin code, no messages
+		server.admin("/admin/expire");
+		c.sendBroadcast(new Intent("action_reveiver_chat_message"));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return started(LoginActivity.class) != null;
+			}
+		}, 15000);
+		list(c, CHAT).requestLayout();
+		idle(100);
+		assertEquals(5, adapter(c, CHAT).getCount());
 	}
 
 	@Test

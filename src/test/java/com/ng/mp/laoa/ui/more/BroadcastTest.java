@@ -142,12 +142,13 @@ public class BroadcastTest extends AppTest {
 		shadowOf(a).receiveResult(pick, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 	}
 
-	/** Taps the voice row i, drawn anew while its clip (of message id) is not on the phone yet: it plays only once
-	 * its own clip has arrived, whatever the other voice rows have. */
-	private void voicePlaysOnceItsClipIsLoaded(Activity a, int i, int id) throws Exception {
+	/** Taps the last 3" voice row, drawn anew while its clip (of message id) is not on the phone yet: it plays only
+	 * once its own clip has arrived, whatever the other voice rows have. The row is looked up at each tap, as a
+	 * reload still landing may move it. */
+	private void voicePlaysOnceItsClipIsLoaded(Activity a, int id) throws Exception {
 		final File clip = new File(FileUtils.getInstance(a).getFilePath(new Md5FileNameGenerator().generate(id + "")));
 		clip.delete();
-		View loading = row(a, i);
+		View loading = row(a, waitRow(a, "3\""));
 		loading.findViewById(R.id.message_layout_messagecontainer).performClick();
 		assertFalse("played before its clip arrived", playing(loading));
 		idleUntil(new Callable<Boolean>() {
@@ -155,7 +156,7 @@ public class BroadcastTest extends AppTest {
 				return clip.exists();
 			}
 		}, 15000);
-		View loaded = row(a, i);
+		View loaded = row(a, waitRow(a, "3\""));
 		loaded.findViewById(R.id.message_layout_messagecontainer).performClick();
 		assertTrue(playing(loaded));
 	}
@@ -271,7 +272,7 @@ public class BroadcastTest extends AppTest {
 		assertEquals("发送成功", toast());
 		int voice = waitRow(a, "3\"");
 		assertTrue(rows(a).toString().matches(".*夏季水稻田间管理要点.*夏季水稻田间管理要点.*"));
-		voicePlaysOnceItsClipIsLoaded(a, voice, ((BroadcastMessage) adapter(a).getItem(voice)).getId());
+		voicePlaysOnceItsClipIsLoaded(a, ((BroadcastMessage) adapter(a).getItem(voice)).getId());
 		// the picked picture itself reached the server (5006: the first send after the 5 seeded ones)
 		assertArrayEquals(Images.placeholder("pick"), server.broadcast.massFile(5006));
 	}
@@ -314,7 +315,7 @@ public class BroadcastTest extends AppTest {
 		send(a, "y");
 		assertEquals("群发已经开始，群发完毕后您会收到提示！", toast());
 		int voice = waitRow(a, "3\"");
-		voicePlaysOnceItsClipIsLoaded(a, voice, ((Broadcast48Message) adapter(a).getItem(voice)).getId());
+		voicePlaysOnceItsClipIsLoaded(a, ((Broadcast48Message) adapter(a).getItem(voice)).getId());
 		pickArticle(a);
 		waitRow(a, "【图文】");
 		send(a, "y");

@@ -339,6 +339,7 @@ public class BroadcastTest extends AppTest {
 		((RadialPickerLayout) d.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(9, 5);
 		d.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
 		assertEquals("开启定时群发提醒(09:05)", label.getText().toString());
+		idle(1000); // the picked time's update lands before the switch's own
 		a.findViewById(R.id.switch_on).performClick(); // the reminder turned off, at the time just picked
 		idle(1000);
 		a.finish();

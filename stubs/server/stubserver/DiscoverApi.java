@@ -86,10 +86,9 @@ public class DiscoverApi implements StubServer.Handler {
 			ArrayNode top = r.putArray("topRecommends"), normal = r.putArray("normalRecommends");
 			int n = 0;
 			for (int i = 0; i < recommends.size(); i++)
-				if (recommends.get(i).path("top").asBoolean()) {
-					if (from == 0)
-						top.add(recommend(i));
-				} else if (n++ >= from && normal.size() < size)
+				if (recommends.get(i).path("top").asBoolean())
+					top.add(recommend(i));
+				else if (n++ >= from && normal.size() < size)
 					normal.add(recommend(i));
 			return r;
 		}

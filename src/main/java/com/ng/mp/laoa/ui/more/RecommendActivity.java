@@ -93,7 +93,10 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 				List<Recommend> netTopRecommends = (List<Recommend>) mapper.readValue(jsonObject
 						.getJSONArray("topRecommends").toString(), mapper.getTypeFactory().constructParametricType(
 						List.class, Recommend.class));
-				topRecommends.addAll(netTopRecommends);
+				// later pages repeat the top items, so the carousel keeps those of the first page
+				if (type == 0) {
+					topRecommends.addAll(netTopRecommends);
+				}
 				temp = (List<Recommend>) mapper.readValue(jsonObject.getJSONArray("normalRecommends").toString(), mapper
 						.getTypeFactory().constructParametricType(List.class, Recommend.class));
 				// an empty page while loading more: stay on the previous page index

@@ -1,5 +1,6 @@
 package com.ng.mp.laoa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -184,6 +188,18 @@ public abstract class AppTest {
 	/** Clicks the view with the id. */
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Scrolls the list to its end and taps the line below the rows (its last position) with a real touch. */
+	protected void tapLineBelow(ListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		idle(100);
+		View line = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals(lv.getCount() - 1, lv.getPositionForView(line));
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, line.getTop(), 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, line.getTop(), 0));
+		idle(500);
 	}
 
 	/** Logs in on the real LoginActivity and returns the MainActivity it opens, once the user detail has arrived. */

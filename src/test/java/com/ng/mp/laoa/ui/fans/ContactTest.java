@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -174,14 +172,7 @@ public class ContactTest extends AppTest {
 	public void chatWithFollower() throws Exception {
 		open();
 		// a tap on the line below the rows opens nothing
-		list().setSelection(list().getCount() - 1);
-		idle(100);
-		View line = list().getChildAt(list().getChildCount() - 1);
-		assertEquals(list().getCount() - 1, list().getPositionForView(line));
-		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, line.getTop(), 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, line.getTop(), 0));
-		idle(500);
+		tapLineBelow(list());
 		assertNull(started(ChatActivity.class));
 		list().performItemClick(null, 1, list().getItemIdAtPosition(1));
 		ChatActivity chat = follow(ChatActivity.class);

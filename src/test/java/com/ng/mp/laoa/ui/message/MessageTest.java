@@ -234,15 +234,7 @@ public class MessageTest extends AppTest {
 	@Test
 	public void tapOnTheLineBelowTheListOpensNothing() throws Exception {
 		MainActivity m = main();
-		ListView lv = list(m, LIST);
-		lv.setSelection(lv.getCount() - 1);
-		idle(100);
-		View line = lv.getChildAt(lv.getChildCount() - 1);
-		assertEquals(lv.getCount() - 1, lv.getPositionForView(line));
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, line.getTop(), 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, line.getTop(), 0));
-		idle(500);
+		tapLineBelow(list(m, LIST));
 		assertNull(started(ChatActivity.class));
 	}
 

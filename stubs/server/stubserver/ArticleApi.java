@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "articles & materials (issue 9)": its routes and state, seeded from seed/<area>.json.
+// Part of the stand-in backend (see StubServer), area "articles & materials": its routes and state, seeded from seed/<area>.json.
 // Materials (图文) per account with their pages, cover files, the public page of each article and the web body editor.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "broadcasts (issue 8)": mass sends with their counts and the
+// Part of the stand-in backend (see StubServer), area "broadcasts": mass sends with their counts and the
 // protection QR check, 48-hour broadcasts with their uploads, the timed-broadcast reminder; seeded from seed/broadcast.json.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "fans & groups (issue 7)": each account's groups (0 未分组,
+// Part of the stand-in backend (see StubServer), area "fans & groups": each account's groups (0 未分组,
 // 1 黑名单, 2 星标组 fixed, own ones from 100) and fans (profile, remark name, group), seeded from seed/contact.json.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "statistics (issue 10)": each account's follow/cancel events (the
+// Part of the stand-in backend (see StubServer), area "statistics": each account's follow/cancel events (the
 // daily user report is computed from them), its article statistics, and the ranking of public accounts with their
 // articles; seeded from seed/count.json.
 package stubserver;

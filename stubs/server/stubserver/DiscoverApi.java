@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "discover, recommendations & news (issue 11)": its routes and state, seeded from seed/<area>.json.
+// Part of the stand-in backend (see StubServer), area "discover, recommendations & news": its routes and state, seeded from seed/<area>.json.
 // The 发现 entries, the recommendation pages, the news categories and items (with view counts) and the pages they link to.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "start & login" (issue 4): accounts, login with image code,
+// Part of the stand-in backend (see StubServer), area "start & login": accounts, login with image code,
 // QR or SMS verification, binding, the user detail, app version, splash ad, notices, guides, register and help pages.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "messages & chat (issue 6)": its routes and state, seeded from seed/<area>.json.
+// Part of the stand-in backend (see StubServer), area "messages & chat": its routes and state, seeded from seed/<area>.json.
 // Conversations with followers, replies, phrases, chat uploads, message pictures and voices, follower head images, and
 // the admin call for a follower's message, which is pushed to the app through the push stand-in (JPushInterface).
 package stubserver;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer), area "settings (issue 5)": each account's five push switches, its
+// Part of the stand-in backend (see StubServer), area "settings": each account's five push switches, its
 // ignored push keywords and the feedback users send; seeded from seed/setting.json.
 package stubserver;
 

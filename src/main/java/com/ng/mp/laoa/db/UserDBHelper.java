@@ -91,7 +91,7 @@ public class UserDBHelper {
 		
 		// 为所有的多图文（type 为 6）添加多图文消息
 		for (MPMessage message : messages) {
-			if (message.getType() == 6) {
+			if (message.getType() == MPMessage.TEXTANDIMAGE) {
 				
 				String sql2 = "SELECT * FROM " + UserDBOpenHelper.TABLE_MESSAGE_ARTICLES + " WHERE _message_id = ? ORDER BY _index";
 				cursor2 = db.rawQuery(sql2, new String[]{message.getId() + ""});
@@ -134,7 +134,7 @@ public class UserDBHelper {
 				db.insert(UserDBOpenHelper.TABLE_MESSAGE, null, values);
 				
 				// 保存多个文章的内容
-				if (message.getType() == 6) {
+				if (message.getType() == MPMessage.TEXTANDIMAGE) {
 					List<MMMessageArticle> messageArticles = message.getMessageArticles();
 					if (messageArticles != null) {
 						for (MMMessageArticle article : messageArticles) {
@@ -167,7 +167,7 @@ public class UserDBHelper {
 		db.insert(UserDBOpenHelper.TABLE_MESSAGE, null, values);
 			
 		// 保存多个文章的内容
-		if (message.getType() == 6) {
+		if (message.getType() == MPMessage.TEXTANDIMAGE) {
 			List<MMMessageArticle> messageArticles = message.getMessageArticles();
 			if (messageArticles != null) {
 				for (MMMessageArticle article : messageArticles) {

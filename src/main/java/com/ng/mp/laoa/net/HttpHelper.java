@@ -38,7 +38,7 @@ public class HttpHelper {
 	private static HttpHelper instance = null;
 	private AsyncHttpClient httpClient = null;
 	private PersistentCookieStore myCookieStore = null;
-	private HttpHelper(Context content){
+	private HttpHelper(Context context){
 		// Each request gets its own context over the shared one (which holds the cookie store): in one
 		// context, concurrent requests see each other's connection and fail when that is released.
 		httpClient = new AsyncHttpClient() {
@@ -51,30 +51,30 @@ public class HttpHelper {
 			}
 		};
 		httpClient.setTimeout(20*1000);
-		myCookieStore = new PersistentCookieStore(content);
+		myCookieStore = new PersistentCookieStore(context);
 		httpClient.setThreadPool(Executors.newCachedThreadPool());
 		httpClient.setCookieStore(myCookieStore);
 		httpClient.addHeader("Content-Type", "text/html; charset=UTF-8");
 		if (System.getProperty("http.proxyHost") != null)
 			httpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
 	}
-	public static HttpHelper getInstance(Context content){
+	public static HttpHelper getInstance(Context context){
 		if(instance==null)
-			instance = new HttpHelper(content);
+			instance = new HttpHelper(context);
 		return instance;
 	}
 	public void postUrl(HttpJsonDataHandler handler,Object backCode,String url){
 		postUrl(handler,backCode, url,null);
 	}
-	public void postUrl(final HttpJsonDataHandler handler,final Object backCode,String url,RequestParams javaRequestParams) {
+	public void postUrl(final HttpJsonDataHandler handler,final Object backCode,String url,RequestParams params) {
 		RequestParams rp = null;
-		if(javaRequestParams==null)
+		if(params==null)
 			rp = new RequestParams();
-		else rp = javaRequestParams;
-		final String temp = "http://server.example"+url;
+		else rp = params;
+		final String fullUrl = "http://server.example"+url;
 		// Parameters are not logged, as they may carry login credentials
-		Log.d("myhttp","post:"+temp);
-		httpClient.post(temp, rp, new JsonHttpResponseHandler(){
+		Log.d("myhttp","post:"+fullUrl);
+		httpClient.post(fullUrl, rp, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -261,14 +261,14 @@ public class HttpHelper {
 			}
 		});
 	}
-	public void getData(final HttpBinaryDataHandler handler,final Object backCode,String url,RequestParams javaRequestParams){
+	public void getData(final HttpBinaryDataHandler handler,final Object backCode,String url,RequestParams params){
 		RequestParams rp = null;
-		if(javaRequestParams==null)
+		if(params==null)
 			rp = new RequestParams();
-		else rp = javaRequestParams;
-		final String temp = "http://server.example"+url;
+		else rp = params;
+		final String fullUrl = "http://server.example"+url;
 		final FileUtils fileUtils = FileUtils.getInstance(handler.getContext());
-		final String fileName = fileUtils.getFileName(temp+rp.toString());
+		final String fileName = fileUtils.getFileName(fullUrl+rp.toString());
 		if (handler.isCache()) {
 			try {
 				byte[] data = fileUtils.getBytes(fileName);
@@ -280,8 +280,8 @@ public class HttpHelper {
 				e.printStackTrace();
 			}
 		}
-		Log.d("myhttp","post:"+temp+rp.toString());
-		httpClient.post(temp, rp, new DataAsyncHttpResponseHandler(){
+		Log.d("myhttp","post:"+fullUrl+rp.toString());
+		httpClient.post(fullUrl, rp, new DataAsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -311,14 +311,14 @@ public class HttpHelper {
 	public AsyncHttpClient getHttpClient() {
 		return httpClient;
 	}
-	public void postUrl(final HttpStringDataHandler handler,final Object backCode,String url,RequestParams javaRequestParams) {
+	public void postUrl(final HttpStringDataHandler handler,final Object backCode,String url,RequestParams params) {
 		RequestParams rp = null;
-		if(javaRequestParams==null)
+		if(params==null)
 			rp = new RequestParams();
-		else rp = javaRequestParams;
-		final String temp = "http://server.example"+url;
-		Log.d("myhttp","post:"+temp+"?"+rp.toString());
-		httpClient.post(temp, rp, new TextHttpResponseHandler(){
+		else rp = params;
+		final String fullUrl = "http://server.example"+url;
+		Log.d("myhttp","post:"+fullUrl+"?"+rp.toString());
+		httpClient.post(fullUrl, rp, new TextHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {

@@ -51,7 +51,7 @@ public class APIMessage {
 	}
 
 	public static void reply(final String fakeid, final int type,
-			final String param, final MPMessage mMessage,
+			final String param, final MPMessage message,
 			final HttpJsonDataHandler handler) {
 		RequestParams content = new RequestParams();
 		content.add("fakeid", fakeid);
@@ -59,7 +59,7 @@ public class APIMessage {
 		content.add("param", param);
 		// Unlike the other message calls, this one hands the message object to postUrl as the
 		// second argument instead of null.
-		HttpHelper.getInstance(handler.getContext()).postUrl(handler, mMessage,
+		HttpHelper.getInstance(handler.getContext()).postUrl(handler, message,
 				"/message/reply", content);
 	}
 
@@ -140,9 +140,9 @@ public class APIMessage {
 	 * Uploads take a full address and go through uploadDataByUrl, not a path given to postUrl.
 	 */
 	public static void uploadImage(final File file,
-			final MPMessage mp48Message, final HttpJsonDataHandler handler) {
+			final MPMessage message, final HttpJsonDataHandler handler) {
 		HttpHelper.getInstance(handler.getContext()).uploadDataByUrl(handler,
-				mp48Message, file,
+				message, file,
 				"http://app.example/message/uploadImage");
 	}
 
@@ -156,9 +156,9 @@ public class APIMessage {
 	}
 
 	public static void uploadVoice(final File file,
-			final MPMessage mp48Message, final HttpJsonDataHandler handler) {
+			final MPMessage message, final HttpJsonDataHandler handler) {
 		HttpHelper.getInstance(handler.getContext()).uploadDataByUrl(handler,
-				mp48Message, file,
+				message, file,
 				"http://app.example/message/uploadVoice");
 	}
 

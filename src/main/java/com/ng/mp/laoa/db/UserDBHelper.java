@@ -139,8 +139,7 @@ public class UserDBHelper {
 					if (messageArticles != null) {
 						for (MMMessageArticle article : messageArticles) {
 							article.setMessage_id(message.getId());
-							ContentValues values2 =  articleBuilder.deconstruct(article);
-							db.insert(UserDBOpenHelper.TABLE_MESSAGE_ARTICLES, null, values2);
+							db.insert(UserDBOpenHelper.TABLE_MESSAGE_ARTICLES, null, articleBuilder.deconstruct(article));
 						}
 					}
 				}
@@ -172,8 +171,7 @@ public class UserDBHelper {
 			if (messageArticles != null) {
 				for (MMMessageArticle article : messageArticles) {
 					article.setMessage_id(message.getId());
-					ContentValues values2 =  articleBuilder.deconstruct(article);
-					db.insert(UserDBOpenHelper.TABLE_MESSAGE_ARTICLES, null, values2);
+					db.insert(UserDBOpenHelper.TABLE_MESSAGE_ARTICLES, null, articleBuilder.deconstruct(article));
 				}
 			}
 		}

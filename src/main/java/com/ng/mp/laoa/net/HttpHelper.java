@@ -250,8 +250,7 @@ public class HttpHelper {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				if (responseBody!=null) {
-					String text = new String(responseBody);
-					System.out.println(text);
+					System.out.println(new String(responseBody));
 				}
 				handler.onFailure(responseBody!=null?new String(responseBody):"", error);
 			}

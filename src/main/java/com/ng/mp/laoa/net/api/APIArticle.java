@@ -40,8 +40,7 @@ public class APIArticle {
 		rp.add("jsonArrayString", jsonArrayString);
 		// put keeps the pages' order (contents[0], contents[1]...); add("contents[]") kept them in a HashSet
 		rp.put("contents", contents);
-		String paramsString = rp.toString();
-		System.out.println(paramsString);
+		System.out.println(rp.toString());
 		HttpHelper.getInstance(handler.getContext()).postUrl(handler,null,
 				"/article/createOrUpdate", rp);
 	}

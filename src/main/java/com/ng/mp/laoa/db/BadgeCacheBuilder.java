@@ -9,10 +9,10 @@ public class BadgeCacheBuilder extends DBBuilder<BadgeCache> {
 
 	@Override
 	public BadgeCache build(Cursor c) {
-		BadgeCache mBadgeCache = new BadgeCache();
-		mBadgeCache.setFakeid(c.getString(c.getColumnIndex("fakeid")));
-		mBadgeCache.setLastMessageId(c.getInt(c.getColumnIndex("last_messsage_id")));
-		return mBadgeCache;
+		BadgeCache badgeCache = new BadgeCache();
+		badgeCache.setFakeid(c.getString(c.getColumnIndex("fakeid")));
+		badgeCache.setLastMessageId(c.getInt(c.getColumnIndex("last_messsage_id")));
+		return badgeCache;
 	}
 
 	@Override

@@ -9,17 +9,17 @@ public class UserInfoBuilder extends DBBuilder<UserInfo>{
 
 	@Override
 	public UserInfo build(Cursor c) {
-		UserInfo moditem = new UserInfo();
+		UserInfo info = new UserInfo();
 		
-		moditem.setHead_url(c.getString(c.getColumnIndex("head_url")));
-		moditem.setLogin_state(c.getInt(c.getColumnIndex("login_state")));
-		moditem.setName(c.getString(c.getColumnIndex("name")));
-		moditem.setPassport(c.getString(c.getColumnIndex("passport")));		
-		moditem.setPassword(c.getString(c.getColumnIndex("password")));
-		moditem.setUunique_tag(c.getString(c.getColumnIndex("uunique_tag")));
-		moditem.setLapassport(c.getString(c.getColumnIndex("lapassport")));
+		info.setHead_url(c.getString(c.getColumnIndex("head_url")));
+		info.setLogin_state(c.getInt(c.getColumnIndex("login_state")));
+		info.setName(c.getString(c.getColumnIndex("name")));
+		info.setPassport(c.getString(c.getColumnIndex("passport")));		
+		info.setPassword(c.getString(c.getColumnIndex("password")));
+		info.setUunique_tag(c.getString(c.getColumnIndex("uunique_tag")));
+		info.setLapassport(c.getString(c.getColumnIndex("lapassport")));
 		
-		return moditem;
+		return info;
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class NoticeActivity extends BaseActivity implements OnItemClickListener 
 				try {
 					// Jackson maps the JSON array text to List<Notice>. A missing or malformed
 					// array raises JSONException, which leaves the list unchanged.
-					List<Notice> notices = NoticeActivity.this.mapper.readValue(jsonObject
-							.getJSONArray("list_notice").toString(), NoticeActivity.this.mapper
+					List<Notice> notices = mapper.readValue(jsonObject
+							.getJSONArray("list_notice").toString(), mapper
 							.getTypeFactory().constructParametricType(
 									List.class, Notice.class));
 					// Results are appended to the list the adapter was built with, so earlier

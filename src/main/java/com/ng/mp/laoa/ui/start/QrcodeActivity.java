@@ -93,13 +93,13 @@ public class QrcodeActivity extends BaseActivity implements OnTitleBarClickListe
 			public void recvData(JSONObject jsonObject, Object backCode) {
 				int ret = BeJsonUtil.getRet(jsonObject);
 				if (ret == 0) {
-					APICommon.logout(QrcodeActivity.this.context, true);
+					APICommon.logout(context, true);
 					APICommon.setJPushInfo(QrcodeActivity.this, false);
 
 					// This activity's own intent is retargeted so its extras carry over to
 					// MainActivity.
 					final Intent intent = getIntent();
-					intent.setClass(QrcodeActivity.this.context, MainActivity.class);
+					intent.setClass(context, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					if (LoginActivity.getInstance() != null) {
 						LoginActivity.getInstance().finish();

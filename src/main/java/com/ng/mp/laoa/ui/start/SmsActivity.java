@@ -146,14 +146,14 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 					public void recvData(JSONObject jsonObject, Object backCode) {
 						try {
 							if (jsonObject.getInt("ret") == 0) {
-								APICommon.logout(SmsActivity.this.context, true);
+								APICommon.logout(context, true);
 								APICommon.setJPushInfo(SmsActivity.this, false);
 
 								// Same handoff as the QR screen: this activity's intent is
 								// retargeted so its extras reach MainActivity, LoginActivity is
 								// finished, and the switch happens after one second.
 								final Intent intent = getIntent();
-								intent.setClass(SmsActivity.this.context, MainActivity.class);
+								intent.setClass(context, MainActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								if (LoginActivity.getInstance() != null) {
 									LoginActivity.getInstance().finish();

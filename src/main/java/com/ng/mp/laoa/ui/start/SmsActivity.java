@@ -190,10 +190,10 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 
 	 @Override
 	public void onBackPressed() {
-	    	String Welcome=getIntent().getStringExtra("Welcome");
+	    	String welcome=getIntent().getStringExtra("Welcome");
 	    	// When the "Welcome" extra equals "Welcome", back returns to LoginActivity. The left
 	    	// title button follows the same rule but otherwise just finishes.
-	    	if ("Welcome".equals(Welcome)) {
+	    	if ("Welcome".equals(welcome)) {
 	    		Intent intent=new Intent(this,LoginActivity.class);
 	    		startActivity(intent);
 	    		finish();
@@ -216,8 +216,8 @@ public class SmsActivity extends BaseActivity implements OnTitleBarClickListener
 
 	@Override
 	public void onLeftClick() {
-		String Welcome=getIntent().getStringExtra("Welcome");
-    	if ("Welcome".equals(Welcome)) {
+		String welcome=getIntent().getStringExtra("Welcome");
+    	if ("Welcome".equals(welcome)) {
     		Intent intent=new Intent(this,LoginActivity.class);
     		startActivity(intent);
     		finish();

@@ -99,7 +99,7 @@ public class WelcomeActivity extends BaseActivity {
 											@Override
 											public void onAnimationEnd(
 													Animation animation) {
-												Animation tanimation = AnimationUtils
+												Animation textAnimation = AnimationUtils
 														.loadAnimation(
 																WelcomeActivity.this,
 																R.anim.anim_welcome_txt);
@@ -107,8 +107,8 @@ public class WelcomeActivity extends BaseActivity {
 														.setVisibility(View.VISIBLE);
 
 												mTextWelcome
-														.startAnimation(tanimation);
-												tanimation
+														.startAnimation(textAnimation);
+												textAnimation
 														.setAnimationListener(new Animation.AnimationListener() {
 															@Override
 															public void onAnimationStart(

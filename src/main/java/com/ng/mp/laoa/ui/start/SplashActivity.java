@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.ng.mp.laoa.R;
 import com.ng.mp.laoa.base.BaseActivity;
+import com.ng.mp.laoa.define.Config;
 import com.ng.mp.laoa.model.AppVersion;
 import com.ng.mp.laoa.model.MpAd;
 import com.ng.mp.laoa.net.HttpJsonDataHandler;
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity implements
 		imageView = (ImageView) findViewById(R.id.image_splash);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		view.startAnimation(animation);
-		sp = getSharedPreferences("NAME_SHAREDPREFERENCES", 0);
+		sp = getSharedPreferences(Config.NAME_SHAREDPREFERENCES, MODE_PRIVATE);
 		setSwipeBackEnable(false);
 		updateManager = new UpdateManager(context);
 		updateManager.setOnCancelListener(this);// 更新取消监听器
@@ -110,12 +111,12 @@ public class SplashActivity extends BaseActivity implements
 							jsonObject.getJSONObject("mp_ad").toString(),
 							MpAd.class);
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("adPullImageUrl", mpAd.getAdPullImageUrl());
-					editor.putString("adSplashImageUrl",
+					editor.putString(Config.KEY_AD_PULL_IMAGE_URL, mpAd.getAdPullImageUrl());
+					editor.putString(Config.KEY_AD_SPLASH_IMAGE_URL,
 							mpAd.getAdSplashImageUrl());
-					editor.putLong("adLastUpdateTime",
+					editor.putLong(Config.KEY_AD_LAST_UPDATE_TIME,
 							mpAd.getAdLastUpdateTime());
-					editor.putString("adSplashLinkUrl",
+					editor.putString(Config.KEY_AD_SPLASH_LINK_URL,
 							mpAd.getAdSplashLinkUrl());
 					editor.commit();
 				} catch (JSONException e) {
@@ -126,7 +127,7 @@ public class SplashActivity extends BaseActivity implements
 			}
 		});
 
-		imageUrl = sp.getString("adSplashImageUrl", "");
+		imageUrl = sp.getString(Config.KEY_AD_SPLASH_IMAGE_URL, "");
 		if(imageUrl.length() != 0){
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
@@ -143,7 +144,7 @@ public class SplashActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				String linkUlr = sp.getString("adSplashLinkUrl", "");
+				String linkUlr = sp.getString(Config.KEY_AD_SPLASH_LINK_URL, "");
 				if(linkUlr.length() != 0){
 					Intent intent = new Intent(context, WebActivity.class);
 					intent.putExtra("key_url", linkUlr);

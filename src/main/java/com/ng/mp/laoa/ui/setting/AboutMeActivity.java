@@ -31,8 +31,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void findView() {
 		mTextVersion = (TextView) findViewById(R.id.txt_version);
-		mTextWebsite = (TextView) findViewById(R.id.txt_weibo);
-		mTextWeibo = (TextView) findViewById(R.id.txt_website);
+		mTextWeibo = (TextView) findViewById(R.id.txt_weibo);
+		mTextWebsite = (TextView) findViewById(R.id.txt_website);
 	}
 
 	private void addListener() {

@@ -54,8 +54,8 @@ public class ChangeAccountActivity extends BaseActivity implements
 	private ScrollView mScrollView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_account);
 		findView();
 		mBtnExitAccount.setOnClickListener(this);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class FAQActivity extends BaseActivity {
 	private ListView mListView;
-	private List<Guide> notices = new ArrayList<Guide>();
+	private List<Guide> guides = new ArrayList<Guide>();
 	private FAQAdapter mAdapter;
 	private FrameLayout mFrameLayout;
 
@@ -44,7 +44,7 @@ public class FAQActivity extends BaseActivity {
 		setContentView(R.layout.activity_faq);
 		findView();
 		// The adapter starts with an empty list and is filled when the reply arrives.
-		mAdapter = new FAQAdapter(context, notices);
+		mAdapter = new FAQAdapter(context, guides);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -82,12 +82,12 @@ public class FAQActivity extends BaseActivity {
 						.constructParametricType(List.class, Guide.class);
 				// A missing list_guide field throws JSONException here, after the progress view
 				// has already been hidden.
-				notices = mapper.readValue(
+				guides = mapper.readValue(
 						jsonObject.getJSONArray("list_guide").toString(), type);
 
 				// The parsed list replaces the field and is handed to the adapter, so item clicks
 				// read from the new list.
-				mAdapter.setDataList(notices);
+				mAdapter.setDataList(guides);
 				mAdapter.notifyDataSetChanged();
 			}
 

@@ -291,11 +291,11 @@ public class MainActivity extends BaseActivity{
 		mTabHost.setCurrentTab(0);
 	}
 	
-	private View getIndicatorView(String name, int layoutId) {
+	private View getIndicatorView(String name, int iconId) {
 		View v = getLayoutInflater().inflate(R.layout.tab_indicator, null);
 		TextView textView = (TextView) v.findViewById(R.id.tabText);
 		ImageView imageView = (ImageView) v.findViewById(R.id.img_head);
-		imageView.setImageResource(layoutId);
+		imageView.setImageResource(iconId);
 		textView.setText(name);
 		if(name.equals("消息")){
 			v.setOnTouchListener(new View.OnTouchListener() {

@@ -29,7 +29,7 @@ public class MyViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		boolean t = false;
+		boolean handled = false;
 		switch (evt.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 记录手指按下的位置
@@ -64,12 +64,12 @@ public class MyViewPager extends ViewPager {
 		// An IllegalArgumentException from ViewPager is swallowed, and the event is reported as
 		// unhandled.
 		try {
-			t = super.onTouchEvent(evt);
+			handled = super.onTouchEvent(evt);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			t = false;
+			handled = false;
 		}
-		return t;
+		return handled;
 	}
 
 	public void onSingleTouch(View v) {

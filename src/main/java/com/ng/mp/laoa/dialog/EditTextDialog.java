@@ -68,7 +68,7 @@ public class EditTextDialog extends BaseDialog {
 
 	private boolean isNull(BootstrapEditText et) {
 		String s = et.getText().toString().trim();
-		return (s == null || s.length() <= 0) ? true : false;
+		return s == null || s.length() <= 0;
 	}
 
 	/**

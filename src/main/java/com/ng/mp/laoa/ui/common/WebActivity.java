@@ -261,7 +261,7 @@ public class WebActivity extends BaseActivity implements TitleBar.OnTitleBarClic
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("*/*");
-				WebActivity.this.startActivityForResult(Intent.createChooser(i,
+				startActivityForResult(Intent.createChooser(i,
 						"File Chooser"), FILECHOOSER_RESULTCODE);
 			}
 		}

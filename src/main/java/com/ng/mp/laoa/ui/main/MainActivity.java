@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity{
 			public void recvData(JSONObject jo, Object backCode)
 					throws JsonParseException, JsonMappingException, IOException {
 				try {
-					JavaType javaType = MainActivity.this.mapper.getTypeFactory().constructParametricType(List.class, Notice.class);
-					List<Notice> listNotices= (List<Notice>) MainActivity.this.mapper.readValue(jo.getJSONArray("list_notice").toString(), javaType);
+					JavaType javaType = mapper.getTypeFactory().constructParametricType(List.class, Notice.class);
+					List<Notice> listNotices= mapper.readValue(jo.getJSONArray("list_notice").toString(), javaType);
 					if(listNotices.size()>0){
 						Intent intent = new Intent();
 						intent.setAction("system_notice");
 						intent.putParcelableArrayListExtra("KEY_SYSTEM_NOTICE", (ArrayList<Notice>) listNotices);
-						MainActivity.this.context.sendBroadcast(intent);
+						context.sendBroadcast(intent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,8 +176,8 @@ public class MainActivity extends BaseActivity{
 				int ret = BeJsonUtil.getRet(jsonObject);
 				if(ret==0){
 					String json = jsonObject.getJSONArray("listGroupModels").toString();
-					JavaType javaType = MainActivity.this.mapper.getTypeFactory().constructParametricType(List.class, ContactGroup.class);
-					List<ContactGroup> listContactGroup = (List<ContactGroup>) MainActivity.this.mapper.readValue(json, javaType);
+					JavaType javaType = mapper.getTypeFactory().constructParametricType(List.class, ContactGroup.class);
+					List<ContactGroup> listContactGroup = mapper.readValue(json, javaType);
 					
 					int count=0;
 					for (ContactGroup contactGroup : listContactGroup) {
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity{
 			public void recvData(JSONObject jsonObject, Object backCode)
 					throws JsonParseException, JsonMappingException, IOException, JSONException {
 				setInterceptTouchable(true);
-				UserDetail userDetail = MainActivity.this.mapper.readValue(jsonObject.getJSONObject("userDetail").toString(),UserDetail.class);
+				UserDetail userDetail = mapper.readValue(jsonObject.getJSONObject("userDetail").toString(),UserDetail.class);
 				MPApplication.getInstance().setUserDetail(userDetail);
 				
 				String cookie_user_tag = APICommon.getCookieByName("cookie_user_tag");
@@ -249,8 +249,8 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onFailure(String content, Throwable error) {
 				showShortToast("获取用户信息失败！");
-				APICommon.logout(MainActivity.this.context);
-				Intent intent = new Intent(MainActivity.this.context, LoginActivity.class);
+				APICommon.logout(context);
+				Intent intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
 			}
 
@@ -405,10 +405,10 @@ public class MainActivity extends BaseActivity{
 									Object backCode) throws JsonParseException,
 									JsonMappingException, IOException {
 								try {
-									AppVersion version = MainActivity.this.mapper.readValue(jsonObject.getJSONObject("app_version").toString(), AppVersion.class);
+									AppVersion version = mapper.readValue(jsonObject.getJSONObject("app_version").toString(), AppVersion.class);
 									String server = version.getVid();
 									
-									if(AppUtil.compareVersion(AppUtil.getVersion(MainActivity.this.context), server)<0){
+									if(AppUtil.compareVersion(AppUtil.getVersion(context), server)<0){
 										updateManager.update(version);
 									}else{
 										showShortToast("已经是最新版本！");

@@ -39,8 +39,8 @@ public class ButtonItem extends RelativeLayout implements View.OnClickListener {
 				R.styleable.buttonItem);
 		// Indices are positions within the buttonItem styleable. Text and drawable must be read
 		// before init(), which applies them.
-		text = a.getString(0);
-		drawable = a.getDrawable(1);
+		text = a.getString(R.styleable.buttonItem_bi0_text);
+		drawable = a.getDrawable(R.styleable.buttonItem_bi1_icon);
 		a.recycle();
 		init();
 	}

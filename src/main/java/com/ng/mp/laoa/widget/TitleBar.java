@@ -46,34 +46,34 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
 				.obtainStyledAttributes(attrs, R.styleable.titleBar);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// title文本
-		titleTxt = a.getString(0);
+		titleTxt = a.getString(R.styleable.titleBar_tb00_title);
 		// title左按钮文字
-		leftTxt = a.getString(1);
+		leftTxt = a.getString(R.styleable.titleBar_tb01_leftText);
 		// title右按钮文字
-		rightTxt = a.getString(2);
+		rightTxt = a.getString(R.styleable.titleBar_tb02_rightText);
 		// title文字字体大小
-		titleSize = a.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, dm));
+		titleSize = a.getDimension(R.styleable.titleBar_tb03_titleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, dm));
 		// 左按钮字体大小
-		leftSize = a.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
+		leftSize = a.getDimension(R.styleable.titleBar_tb04_leftSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
 		// 右按钮字体大小
-		rightSize = a.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
+		rightSize = a.getDimension(R.styleable.titleBar_tb05_rightSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
 		// 标题字体颜色
-		titleColor = a.getColor(6, Color.WHITE);
+		titleColor = a.getColor(R.styleable.titleBar_tb06_titleColor, Color.WHITE);
 		// 左按钮字体颜色
-		leftColor = a.getColor(7, Color.WHITE);
+		leftColor = a.getColor(R.styleable.titleBar_tb07_leftColor, Color.WHITE);
 		// 右按钮字体颜色
-		rightColor = a.getColor(8, Color.WHITE);
+		rightColor = a.getColor(R.styleable.titleBar_tb08_rightColor, Color.WHITE);
 		// 左按钮背景
 		leftDrawable = a
-				.getDrawable(9);
+				.getDrawable(R.styleable.titleBar_tb09_leftBackground);
 		// 右按钮图片
-		rightDrawable = a.getDrawable(10);
+		rightDrawable = a.getDrawable(R.styleable.titleBar_tb10_rightImage);
 		// 背景
 		backGroudDrawable = a
-				.getDrawable(11);
+				.getDrawable(R.styleable.titleBar_tb11_background);
 		// 左右按钮是否可见
-		leftVisible = a.getBoolean(12, true);
-		rightVisible = a.getBoolean(13, true);
+		leftVisible = a.getBoolean(R.styleable.titleBar_tb12_leftVisible, true);
+		rightVisible = a.getBoolean(R.styleable.titleBar_tb13_rightVisible, true);
 		a.recycle();
 		
 		init(context);

@@ -116,14 +116,14 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							((ListView) listView.getRefreshableView()).setSelection(listView.getBottom());
+							listView.getRefreshableView().setSelection(listView.getBottom());
 						}
 					});
 				} else
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							((ListView) listView.getRefreshableView()).setSelection(netMessages.size() - 1);
+							listView.getRefreshableView().setSelection(netMessages.size() - 1);
 						}
 					});
 				// Older pages are appended at the end, so the merged list is re-sorted by

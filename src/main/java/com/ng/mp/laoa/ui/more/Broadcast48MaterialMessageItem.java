@@ -37,7 +37,7 @@ public class Broadcast48MaterialMessageItem extends Broadcast48MessageItem {
 			TextView TXTDigest = (TextView) contentView.findViewById(R.id.txt_digest);
 			TextView TXTTime = (TextView) contentView.findViewById(R.id.txt_time);
 			TextView TXTTitle = (TextView) contentView.findViewById(R.id.txt_title);
-			final ArticleMultiItem articleMultiItem = (ArticleMultiItem) article.getMulti_item().get(0);
+			final ArticleMultiItem articleMultiItem = article.getMulti_item().get(0);
 			TXTDigest.setText(articleMultiItem.getDigest());
 			// The time shown is the message's start time, not a time taken from the article.
 			TXTTime.setText(Utils.convertToData4(mMsg.getStartTime()));

@@ -136,7 +136,7 @@ public abstract class Broadcast48MessageItem {
     private void init() {
         // Id -1000 marks a received message: it gets the receiver template and receive background,
         // and every other id gets the send ones.
-        boolean messageType = mMsg.getId() == -1000 ? true : false;
+        boolean messageType = mMsg.getId() == -1000;
         if (messageType) {
             mRootView = mInflater.inflate(R.layout.message_group_receiver_template, null);
             mBackground = R.drawable.bg_message_box_receive;
@@ -207,7 +207,7 @@ public abstract class Broadcast48MessageItem {
     }
 
     protected void fillPhotoView() {
-        boolean messageType = mMsg.getId() == -1000 ? true : false;
+        boolean messageType = mMsg.getId() == -1000;
         mLayoutRightContainer.setVisibility(View.VISIBLE);
 
         // Sent messages show the current user's avatar, and received ones the app logo. With no

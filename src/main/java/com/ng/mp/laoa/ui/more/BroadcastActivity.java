@@ -132,7 +132,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							((ListView) listView.getRefreshableView()).setSelection(listView.getBottom());
+							listView.getRefreshableView().setSelection(listView.getBottom());
 						}
 					});
 				} else {
@@ -140,7 +140,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 
 						@Override
 						public void run() {
-							((ListView) listView.getRefreshableView()).setSelection(netMessages.size() - 1);
+							listView.getRefreshableView().setSelection(netMessages.size() - 1);
 						}
 					});
 				}

@@ -184,10 +184,9 @@ public abstract class BroadcastMessageItem {
 
     protected void fillTimeStamp() {
         mLayoutTimeStampContainer.setVisibility(View.VISIBLE);
-        // Seconds to milliseconds, e.g. 1400000000 becomes 1400000000000. The cast to long comes
-        // before multiplying, so the product cannot overflow int. At zero, the container is still
-        // shown with the layout's default text.
-        long time = (long) mMsg.getDate_time() * 1000L;
+        // Seconds to milliseconds, e.g. 1400000000 becomes 1400000000000. At zero, the container is
+        // still shown with the layout's default text.
+        long time = mMsg.getDate_time() * 1000L;
         if (time != 0) {
             mHtvTimeStampTime.setText(DateUtils.formatDate(mContext, time));
         }

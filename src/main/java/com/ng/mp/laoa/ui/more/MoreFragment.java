@@ -59,8 +59,7 @@ public class MoreFragment extends BaseFragment implements ButtonItem.OnButtonIte
 	 * @return A new instance of fragment MoreFragment.
 	 */
 	public static MoreFragment newInstance() {
-		MoreFragment fragment = new MoreFragment();
-		return fragment;
+		return new MoreFragment();
 	}
 
 	@Override

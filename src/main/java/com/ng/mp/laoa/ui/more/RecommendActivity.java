@@ -90,14 +90,14 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 					mListView.setVisibility(View.VISIBLE);
 				}
 				List<Recommend> temp = new ArrayList<Recommend>();
-				List<Recommend> netTopRecommends = (List<Recommend>) mapper.readValue(jsonObject
+				List<Recommend> netTopRecommends = mapper.readValue(jsonObject
 						.getJSONArray("topRecommends").toString(), mapper.getTypeFactory().constructParametricType(
 						List.class, Recommend.class));
 				// later pages repeat the top items, so the carousel keeps those of the first page
 				if (type == 0) {
 					topRecommends.addAll(netTopRecommends);
 				}
-				temp = (List<Recommend>) mapper.readValue(jsonObject.getJSONArray("normalRecommends").toString(), mapper
+				temp = mapper.readValue(jsonObject.getJSONArray("normalRecommends").toString(), mapper
 						.getTypeFactory().constructParametricType(List.class, Recommend.class));
 				// an empty page while loading more: stay on the previous page index
 				if (type == 1 && temp.size() == 0) {

@@ -90,7 +90,7 @@ public class UserAnalyActivity extends BaseActivity {
 				// instead of UserAnaly objects.
 				JavaType javaType = mapper.getTypeFactory()
 						.constructParametricType(List.class, UserAnaly.class);
-				List<UserAnaly> netUserAnalies = (List<UserAnaly>) mapper
+				List<UserAnaly> netUserAnalies = mapper
 						.readValue(jsonObject.getJSONArray("list_user")
 								.toString(), javaType);
 				// Appending is enough here because loadData runs only from onCreate after the

@@ -39,9 +39,9 @@ public class ArticleListActivity extends BaseArticleActivity implements
 	private TitleBar titleBar = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		titleBar = (TitleBar) findViewById(R.id.titleBar);
 		titleBar.setRightTxt("新建图文");
 		titleBar.setOnTitleBarClickListener(this);

@@ -87,9 +87,9 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 		APIMessage.getBroadcast48History(PAGE_SIZE, pageIndex, new HttpJsonDataHandler(Broadcast48Activity.this) {
 
 			@Override
-			public void recvData(JSONObject response, Object ex) throws JSONException, JsonParseException,
+			public void recvData(JSONObject response, Object backCode) throws JSONException, JsonParseException,
 					JsonMappingException, IOException {
-				super.recvData(response, ex);
+				super.recvData(response, backCode);
 				JSONArray jsonArray = response.getJSONArray("broadcast48_history");
 				List<Broadcast48Message> netMessages = new ArrayList<Broadcast48Message>();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -184,9 +184,9 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 		final HttpJsonDataHandler handler = new HttpJsonDataHandler(context) {
 
 			@Override
-			public void recvData(JSONObject json, Object ex) throws JSONException, JsonParseException,
+			public void recvData(JSONObject json, Object backCode) throws JSONException, JsonParseException,
 					JsonMappingException, IOException {
-				super.recvData(json, ex);
+				super.recvData(json, backCode);
 				int ret = BeJsonUtil.getRet(json);
 				if (ret != 0) {
 					showShortToast(BeJsonUtil.getMsg(json));
@@ -208,17 +208,17 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 			}
 
 			@Override
-			public void onFailure(String ret, Throwable e) {
-				super.onFailure(ret, e);
+			public void onFailure(String content, Throwable error) {
+				super.onFailure(content, error);
 			}
 		};
 
 		final HttpJsonDataHandler uploadHandler = new HttpJsonDataHandler(context) {
 
 			@Override
-			public void recvData(JSONObject json, Object ex) throws JSONException, JsonParseException,
+			public void recvData(JSONObject json, Object backCode) throws JSONException, JsonParseException,
 					JsonMappingException, IOException {
-				super.recvData(json, ex);
+				super.recvData(json, backCode);
 				int ret = BeJsonUtil.getRet(json);
 				if (ret == 0) {
 					// play_length is forwarded as stored on the message.
@@ -231,7 +231,7 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 			}
 
 			@Override
-			public void onFailure(String ret, Throwable e) {
+			public void onFailure(String content, Throwable error) {
 				Toast.makeText(Broadcast48Activity.this.context, "上传文件失败，请稍后重试！", Toast.LENGTH_LONG).show();
 				dismissLoadingDialog();
 			}

@@ -136,8 +136,8 @@ public abstract class Broadcast48MessageItem {
     private void init() {
         // Id -1000 marks a received message: it gets the receiver template and receive background,
         // and every other id gets the send ones.
-        boolean messageType = mMsg.getId() == -1000;
-        if (messageType) {
+        boolean isReceiveMsg = mMsg.getId() == -1000;
+        if (isReceiveMsg) {
             mRootView = mInflater.inflate(R.layout.message_group_receiver_template, null);
             mBackground = R.drawable.bg_message_box_receive;
         } else {
@@ -207,12 +207,12 @@ public abstract class Broadcast48MessageItem {
     }
 
     protected void fillPhotoView() {
-        boolean messageType = mMsg.getId() == -1000;
+        boolean isReceiveMsg = mMsg.getId() == -1000;
         mLayoutRightContainer.setVisibility(View.VISIBLE);
 
         // Sent messages show the current user's avatar, and received ones the app logo. With no
         // user detail the avatar is left unchanged.
-        if (!messageType) {
+        if (!isReceiveMsg) {
             UserDetail userDetail = MPApplication.getInstance().getUserDetail();
             if (userDetail != null) {
                 ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options2, new SimpleImageLoadingListener() {

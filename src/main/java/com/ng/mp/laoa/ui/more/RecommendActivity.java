@@ -89,7 +89,7 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 					mFrameLayout.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 				}
-				List<Recommend> temp = new ArrayList<Recommend>();
+				List<Recommend> netRecommends = new ArrayList<Recommend>();
 				List<Recommend> netTopRecommends = mapper.readValue(jsonObject
 						.getJSONArray("topRecommends").toString(), mapper.getTypeFactory().constructParametricType(
 						List.class, Recommend.class));
@@ -97,13 +97,13 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 				if (type == 0) {
 					topRecommends.addAll(netTopRecommends);
 				}
-				temp = mapper.readValue(jsonObject.getJSONArray("normalRecommends").toString(), mapper
+				netRecommends = mapper.readValue(jsonObject.getJSONArray("normalRecommends").toString(), mapper
 						.getTypeFactory().constructParametricType(List.class, Recommend.class));
 				// an empty page while loading more: stay on the previous page index
-				if (type == 1 && temp.size() == 0) {
+				if (type == 1 && netRecommends.size() == 0) {
 					pageIndex--;
 				}
-				recommends.addAll(temp);
+				recommends.addAll(netRecommends);
 				// buildFragment adds a carousel page for each top item that has none yet.
 				buildFragment();
 				mAdapter.notifyDataSetChanged();

@@ -110,10 +110,10 @@ public class TimeBroadcastActivity extends BaseActivity implements TimePickerDia
 			userTiming.setUbroadcastMinute(minute);
 		}
 		// The switch's current state is sent with the chosen time, as 1 or 0.
-		int i = mSwitch.isChecked() ? 1 : 0;
+		int status = mSwitch.isChecked() ? 1 : 0;
 		// Hour and minute are sent as strings, e.g. 9 and 5 become "9" and "5". The plain handler
 		// leaves the reply unused here.
-		APIUser.updateUserTiming(hourOfDay + "", minute + "", i, new HttpJsonDataHandler(context));
+		APIUser.updateUserTiming(hourOfDay + "", minute + "", status, new HttpJsonDataHandler(context));
 	}
 
 }

@@ -134,14 +134,14 @@ public class UserDetailActivity extends BaseActivity implements
 				mListView.setVisibility(View.VISIBLE);
 				// The element type is given explicitly so Jackson builds ArticleAnaly objects
 				// rather than maps.
-				List<ArticleAnaly> temp = mapper.readValue(
+				List<ArticleAnaly> netAnalies = mapper.readValue(
 						jsonObject.getJSONArray("list_articleAnaly")
 								.toString(), mapper.getTypeFactory()
 								.constructParametricType(List.class,
 										ArticleAnaly.class));
-				analies.addAll(temp);
+				analies.addAll(netAnalies);
 				// No more pages: step back so the next pull retries this page
-				if (temp.size() == 0)
+				if (netAnalies.size() == 0)
 					pageIndex--;
 				mAdapter.notifyDataSetChanged();
 			}

@@ -33,7 +33,7 @@ public class ArticleListActivity extends BaseArticleActivity implements
 	
 	/**
 	 * 0-based page number. It is reset to 0 before every reload from the start (pull down, or
-	 * return with request code 2100).
+	 * return with request code CREATE_OR_UPDATE_SUCCESS).
 	 */
 	private int pageIndex = 0;
 	private TitleBar titleBar = null;
@@ -142,10 +142,10 @@ public class ArticleListActivity extends BaseArticleActivity implements
 		
 		switch (requestCode)
 		{
-			// 2100 is the request code ArticleListAdapter uses when it opens
+			// This is the request code ArticleListAdapter uses when it opens
 			// ArticleManagerActivity to edit an article, and onRightClick to create one. Returning
 			// reloads from page 0 whatever the resultCode.
-			case 2100:
+			case ArticleManagerActivity.CREATE_OR_UPDATE_SUCCESS:
 				pageIndex = 0;
 				loadData(0);
 				break;

@@ -219,10 +219,10 @@ public class ArticleListAdapter extends BaseObjectAdapter<Article>
 									ArticleManagerActivity.class);
 							// Passing Article as an extra only compiles if Article is Serializable
 							// or Parcelable. The cast requires the adapter's context to be an
-							// Activity. 2100 is the code ArticleListActivity answers by reloading.
+							// Activity. ArticleListActivity answers this request code by reloading.
 							intent.putExtra("key_article", article);
 							((BaseActivity) ArticleListAdapter.this.context)
-									.startActivityForResult(intent, 2100);
+									.startActivityForResult(intent, ArticleManagerActivity.CREATE_OR_UPDATE_SUCCESS);
 						}
 						else
 						{

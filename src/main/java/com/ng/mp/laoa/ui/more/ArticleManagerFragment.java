@@ -201,10 +201,8 @@ public class ArticleManagerFragment extends BaseFragment implements
 	@SuppressLint("NewApi")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 0 is the gallery pick, 2 is the crop result, and 2012 is the content
-		// editor (launched as 2013 - 1).
 		switch (requestCode) {
-		case 0: // 相册
+		case PhotoUtils.CODE_GALLERY: // 相册
 			if (data == null || resultCode != Activity.RESULT_OK
 					|| data.getData() == null)
 				break;
@@ -227,7 +225,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 					path = cursor.getString(column_index);
 					Bitmap bitmap = PhotoUtils.getBitmapFromFile(path);
 					// A large picture goes to cropping first. Its result comes back as request
-					// code 2, and the break skips uploading the original.
+					// code CODE_CROP, and the break skips uploading the original.
 					if (PhotoUtils.bitmapIsLarge(bitmap)) {
 						cursor.close();
 						PhotoUtils.cropPhoto(getActivity(),
@@ -244,7 +242,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 				showShortToast("读取图片失败！");
 			}
 			break;
-		case 2: // 裁剪
+		case PhotoUtils.CODE_CROP: // 裁剪
 			if (resultCode != Activity.RESULT_OK) {
 				break;
 			}
@@ -261,7 +259,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 2012:
+		case EditArticleContentActivity.CODE_EDITARTICLECONTENT:
 			if (data == null) {
 				return;
 			}
@@ -379,8 +377,7 @@ public class ArticleManagerFragment extends BaseFragment implements
 			Intent intent = new Intent(getActivity(),
 					EditArticleContentActivity.class);
 			intent.putExtra("KEY_CONTENT", articleEditModel.getContent());
-			// 2013 - 1 = 2012, the code that onActivityResult handles for edited content.
-			startActivityForResult(intent, 2013 - 1);
+			startActivityForResult(intent, EditArticleContentActivity.CODE_EDITARTICLECONTENT);
 			break;
 		default:
 			break;

@@ -147,7 +147,7 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	 */
 	private Broadcast48Message bulidHistoryLine() {
 		Broadcast48Message broadcastMessage = new Broadcast48Message();
-		broadcastMessage.setType(-1005);
+		broadcastMessage.setType(Broadcast48Message.HISTORY_LINE);
 		broadcastMessage.setStartTime(System.currentTimeMillis());
 		return broadcastMessage;
 	}
@@ -157,7 +157,7 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	 */
 	private Broadcast48Message buildTextSystemMessage(String msg) {
 		Broadcast48Message broadcastMessage = new Broadcast48Message();
-		broadcastMessage.setId(-1000);
+		broadcastMessage.setId(Broadcast48Message.SYSTEM);
 		broadcastMessage.setStartTime(System.currentTimeMillis());
 		broadcastMessage.setParam(msg);
 		return broadcastMessage;
@@ -236,17 +236,17 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 				dismissLoadingDialog();
 			}
 		};
-		if (message.getType() == 1) {
-			APIMessage.broadcast48(1, message.getParam(), message.getParam(), 0.0F, handler);
-		} else if (message.getType() == 3) {
+		if (message.getType() == Broadcast48Message.TEXT) {
+			APIMessage.broadcast48(Broadcast48Message.TEXT, message.getParam(), message.getParam(), 0.0F, handler);
+		} else if (message.getType() == Broadcast48Message.VOICE) {
 			APIMessage.upload48Voice(new File(message.getParam()), uploadHandler);
-		} else if (message.getType() == 2) {
+		} else if (message.getType() == Broadcast48Message.IMAGE) {
 			APIMessage.upload48Image(new File(message.getParam()), uploadHandler);
-		} else if (message.getType() == 10) {
+		} else if (message.getType() == Broadcast48Message.TEXTANDIMAGE) {
 			try {
 				String article_json = mapper.writeValueAsString(message.getArticle());
 				// The id here is the article's app id set in sendArticleMessage.
-				APIMessage.broadcast48(10, message.getId() + "", article_json, 0.0F, handler);
+				APIMessage.broadcast48(Broadcast48Message.TEXTANDIMAGE, message.getId() + "", article_json, 0.0F, handler);
 			} catch (JsonProcessingException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 			proSendMessage = null;
 			if (proSendMessage == null) {
 				Broadcast48Message broadcastMessage = new Broadcast48Message();
-				broadcastMessage.setType(1);
+				broadcastMessage.setType(Broadcast48Message.TEXT);
 				broadcastMessage.setParam(content);
 				broadcastMessage.setStartTime(System.currentTimeMillis());
 				broadcastMessages.add(broadcastMessage);
@@ -287,8 +287,8 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	@Override
 	protected void uploadVoice(File file, int recodeTime) {
 		Broadcast48Message broadcastMessage = new Broadcast48Message();
-		broadcastMessage.setType(3);
-		broadcastMessage.setId(-1002);
+		broadcastMessage.setType(Broadcast48Message.VOICE);
+		broadcastMessage.setId(Broadcast48Message.PRE_SEND_VOICE);
 		broadcastMessage.setStartTime(System.currentTimeMillis());
 		broadcastMessage.setPlay_length(recodeTime);
 		broadcastMessage.setParam(file.getPath());
@@ -303,17 +303,17 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	private void confrimBroadcast(Broadcast48Message broadcastMessage) {
 		notification();
 		String ntcShowString = "";
-		if (broadcastMessage.getType() == 1) {
+		if (broadcastMessage.getType() == Broadcast48Message.TEXT) {
 			ntcShowString = "你正在尝试群发一条【文字】消息，长达【" + broadcastMessage.getParam().length() + "字】。回复Y(不分大小写)确认发送！";
-		} else if (broadcastMessage.getType() == 2) {
+		} else if (broadcastMessage.getType() == Broadcast48Message.IMAGE) {
 			ntcShowString = "你正在尝试群发一条【图片】消息。回复Y(不分大小写)确认发送！";
-		} else if (broadcastMessage.getType() == 3) {
+		} else if (broadcastMessage.getType() == Broadcast48Message.VOICE) {
 			// Length in seconds, rounded to the nearest second
 			ntcShowString = "你正在尝试群发一条【语音】消息，长达【"
 					+ (broadcastMessage.getPlay_length() / 1000 + (broadcastMessage.getPlay_length() % 1000 < 500 ? 0
 							: 1)) + "秒】"
 					+ "。回复Y(不分大小写)确认发送！";
-		} else if (broadcastMessage.getType() == 10) {
+		} else if (broadcastMessage.getType() == Broadcast48Message.TEXTANDIMAGE) {
 			ntcShowString = "你正在尝试群发一条【图文】消息。回复Y(不分大小写)确认发送！";
 		}
 		broadcastMessages.add(buildTextSystemMessage(ntcShowString));
@@ -331,8 +331,8 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	@Override
 	protected void uploadImage(String file) {
 		Broadcast48Message broadcastMessage = new Broadcast48Message();
-		broadcastMessage.setType(2);
-		broadcastMessage.setId(-1001);
+		broadcastMessage.setType(Broadcast48Message.IMAGE);
+		broadcastMessage.setId(Broadcast48Message.PRE_SEND_IMAGE);
 		broadcastMessage.setStartTime(System.currentTimeMillis());
 		broadcastMessage.setParam(file);
 		broadcastMessages.add(broadcastMessage);
@@ -342,8 +342,8 @@ public class Broadcast48Activity extends BaseChatActivity implements PullToRefre
 	@Override
 	protected void sendArticleMessage(Article article) {
 		Broadcast48Message broadcastMessage = new Broadcast48Message();
-		broadcastMessage.setType(10);
-		broadcastMessage.setId(-1003);
+		broadcastMessage.setType(Broadcast48Message.TEXTANDIMAGE);
+		broadcastMessage.setId(Broadcast48Message.PRE_SEND_ARTICLE);
 		broadcastMessage.setStartTime(System.currentTimeMillis());
 		// Replaces the -1003 set above with the article's app id.
 		broadcastMessage.setId(article.getApp_id());

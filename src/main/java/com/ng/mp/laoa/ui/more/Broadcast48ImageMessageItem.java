@@ -56,13 +56,13 @@ public class Broadcast48ImageMessageItem extends Broadcast48MessageItem implemen
 	}
 
 	private String getImageUri() {
-		return mMsg.getId() == -1001 ? "file://" + mMsg.getParam() : mMsg.getParam();
+		return mMsg.getId() == Broadcast48Message.PRE_SEND_IMAGE ? "file://" + mMsg.getParam() : mMsg.getParam();
 	}
 
 	@Override
 	public void onClick(View v) {
 		// A sent picture opens from the loader's disk cache, so only once it has been loaded.
-		File file = mMsg.getId() == -1001 ? new File(mMsg.getParam()) : ImageLoader.getInstance().getDiskCache().get(getImageUri());
+		File file = mMsg.getId() == Broadcast48Message.PRE_SEND_IMAGE ? new File(mMsg.getParam()) : ImageLoader.getInstance().getDiskCache().get(getImageUri());
 		if (file == null || !file.exists()) {
 			return;
 		}

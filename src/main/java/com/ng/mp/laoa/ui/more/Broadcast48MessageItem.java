@@ -68,30 +68,30 @@ public abstract class Broadcast48MessageItem {
     public static Broadcast48MessageItem getInstance(Broadcast48Message msg, Context context) {
         Broadcast48MessageItem messageItem = null;
         switch (msg.getType()) {
-            case -1005:
+            case Broadcast48Message.HISTORY_LINE:
                 messageItem = new Broadcast48HistoryLineMessageItem(msg, context);
                 break;
             default:
-            case 1:
+            case Broadcast48Message.TEXT:
                 messageItem = new Broadcast48TextMessageItem(msg, context);
                 break;
-            case 2:
+            case Broadcast48Message.IMAGE:
                 messageItem = new Broadcast48ImageMessageItem(msg, context);
                 break;
             // 语音消息
-            case 3:
+            case Broadcast48Message.VOICE:
                 messageItem = new Broadcast48VoiceMessageItem(msg, context);
                 break;
-            case 10:
+            case Broadcast48Message.TEXTANDIMAGE:
                 messageItem = new Broadcast48MaterialMessageItem(msg, context);
                 break;
         }
         // The layout is chosen by type after construction, so the subclass hooks run only once the
         // right root view exists.
-        if (msg.getType() == 10) {
+        if (msg.getType() == Broadcast48Message.TEXTANDIMAGE) {
 
             messageItem.initTextAndImage();
-        } else if (msg.getType() == -1005) {
+        } else if (msg.getType() == Broadcast48Message.HISTORY_LINE) {
             messageItem.initHistoryLine();
         } else {
             messageItem.init();
@@ -112,7 +112,7 @@ public abstract class Broadcast48MessageItem {
             mTxtMessageState = (TextView) mRootView.findViewById(R.id.txt_message_state);
             // The state label shows only for messages with a positive id. An end time of 1000
             // shows "submitted"; anything else shows the delivered count.
-            if (mMsg.getType() != -1000 && mMsg.getId() > 0) {
+            if (mMsg.getType() != Broadcast48Message.SYSTEM && mMsg.getId() > 0) {
                 mTxtMessageState.setVisibility(View.VISIBLE);
                 if (mMsg.getEndTime() == 1000) {
                     mTxtMessageState.setText("(已提交)");
@@ -136,7 +136,7 @@ public abstract class Broadcast48MessageItem {
     private void init() {
         // Id -1000 marks a received message: it gets the receiver template and receive background,
         // and every other id gets the send ones.
-        boolean isReceiveMsg = mMsg.getId() == -1000;
+        boolean isReceiveMsg = mMsg.getId() == Broadcast48Message.SYSTEM;
         if (isReceiveMsg) {
             mRootView = mInflater.inflate(R.layout.message_group_receiver_template, null);
             mBackground = R.drawable.bg_message_box_receive;
@@ -148,7 +148,7 @@ public abstract class Broadcast48MessageItem {
         // from the same root.
         mTxtMessageState = (TextView) mRootView.findViewById(R.id.txt_message_state);
         int type = mMsg.getType();
-        if (type != -1000 && mMsg.getId() > 0) {
+        if (type != Broadcast48Message.SYSTEM && mMsg.getId() > 0) {
             mTxtMessageState.setVisibility(View.VISIBLE);
             if (mMsg.getEndTime() == 1000) {
                 mTxtMessageState.setText("(已提交)");
@@ -184,10 +184,10 @@ public abstract class Broadcast48MessageItem {
      * is skipped for it.
      */
     public void fillContent(int type) {
-        if (type != -1005) {
+        if (type != Broadcast48Message.HISTORY_LINE) {
             fillTimeStamp();
             fillMessage();
-            if (type != 10) {
+            if (type != Broadcast48Message.TEXTANDIMAGE) {
                 fillPhotoView();
             }
         }
@@ -207,7 +207,7 @@ public abstract class Broadcast48MessageItem {
     }
 
     protected void fillPhotoView() {
-        boolean isReceiveMsg = mMsg.getId() == -1000;
+        boolean isReceiveMsg = mMsg.getId() == Broadcast48Message.SYSTEM;
         mLayoutRightContainer.setVisibility(View.VISIBLE);
 
         // Sent messages show the current user's avatar, and received ones the app logo. With no

@@ -75,7 +75,7 @@ public class Broadcast48VoiceMessageItem extends Broadcast48MessageItem implemen
 		final String fileName = fileNameGenerator.generate(mMsg.getId() + "");
 		if (FileUtils.getInstance(mContext).isExists(fileName)) {
 			state = CANPLAY;
-		} else if (mMsg.getId() == -1002) {
+		} else if (mMsg.getId() == Broadcast48Message.PRE_SEND_VOICE) {
 			//可能是自己录制的
 			File file = new File(mMsg.getParam());
 			if(file.exists()) {
@@ -111,7 +111,7 @@ public class Broadcast48VoiceMessageItem extends Broadcast48MessageItem implemen
 		// Clicks while loading or after a failed download do nothing.
 		if (state == CANPLAY || state == PLAYING) {
 			mAnimation = new AnimationDrawable();
-			if(mMsg.getId() != -1002) {
+			if(mMsg.getId() != Broadcast48Message.PRE_SEND_VOICE) {
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_1), 300);
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_2), 300);
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_3), 300);
@@ -129,7 +129,7 @@ public class Broadcast48VoiceMessageItem extends Broadcast48MessageItem implemen
 					mAnimation.start();
 				}
 			});
-			if (mMsg.getId() == -1002) {
+			if (mMsg.getId() == Broadcast48Message.PRE_SEND_VOICE) {
 				
 				MPMediaPlayer.getInstance().play(mMsg.getParam());
 			} else {
@@ -149,7 +149,7 @@ public class Broadcast48VoiceMessageItem extends Broadcast48MessageItem implemen
 		// resets its icon.
 		if (mAnimation != null && mAnimation.isRunning()) {
 			mAnimation.stop();
-			if (mMsg.getId() != -1002) {
+			if (mMsg.getId() != Broadcast48Message.PRE_SEND_VOICE) {
 				mImgVoice.setImageResource(R.drawable.sender_voice_node_playing_r);
 			} else {
 				mImgVoice.setImageResource(R.drawable.sender_voice_node_playing);

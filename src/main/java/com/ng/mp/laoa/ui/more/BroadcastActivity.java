@@ -164,7 +164,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 	private BroadcastMessage bulidHistoryLine() {
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 		BroadcastMessage message = new BroadcastMessage();
-		message.setType(-1005);
+		message.setType(BroadcastMessage.HISTORY_LINE);
 		message.setDate_time(dataTime);
 		return message;
 	}
@@ -180,28 +180,28 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 			proSendMessage = null;
 		} else if ((userDetail.getUprotectStatus() & 2) == 2) {// 发送时需扫码验证
 			String str = "";
-			if (message.getType() == 1) {
+			if (message.getType() == BroadcastMessage.TEXT) {
 				str = "你正在尝试群发一条【文字】消息，长达【" + message.getContent().length() + "字】,回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 2) {
+			} else if (message.getType() == BroadcastMessage.IMAGE) {
 				str = "你正在尝试群发一条【图片】消息，回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 3) {
+			} else if (message.getType() == BroadcastMessage.VOICE) {
 				// Play_length is in milliseconds and integer division truncates; for example, 2500
 				// shows as 2 seconds.
 				str = "你正在尝试群发一条【语音】消息，长达【" + message.getPlay_length() / 1000 + "秒】。回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 9) {
+			} else if (message.getType() == BroadcastMessage.TEXTANDIMAGE) {
 				str = "你正在尝试群发一条【图文】消息。回复Y(不分大小写)确认发送！";
 			}
 			broadcastMessages.add(buildTextSystemMessage(str));
 			notification();
 		} else {
 			String str = "";
-			if (message.getType() == 1) {
+			if (message.getType() == BroadcastMessage.TEXT) {
 				str = "你正在尝试群发一条【文字】消息，长达【" + message.getContent().length() + "字】。回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 2) {
+			} else if (message.getType() == BroadcastMessage.IMAGE) {
 				str = "你正在尝试群发一条【图片】消息。回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 3) {
+			} else if (message.getType() == BroadcastMessage.VOICE) {
 				str = "你正在尝试群发一条【语音】消息，长达【" + message.getPlay_length() / 1000 + "秒】。回复Y(不分大小写)确认发送！";
-			} else if (message.getType() == 9) {
+			} else if (message.getType() == BroadcastMessage.TEXTANDIMAGE) {
 				str = "你正在尝试群发一条【图文】消息。回复Y(不分大小写)确认发送！";
 			}
 			broadcastMessages.add(buildTextSystemMessage(str));
@@ -215,7 +215,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 	private BroadcastMessage buildTextSystemMessage(String content) {
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 		BroadcastMessage message = new BroadcastMessage();
-		message.setId(-1000);
+		message.setId(BroadcastMessage.SYSTEM);
 		message.setDate_time(dataTime);
 		message.setContent(content);
 		return message;
@@ -227,16 +227,16 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 		if ((userDetail.getUprotectStatus() & 2) == 2) {
 			int dataTime = (int) (System.currentTimeMillis() / 1000);
 			BroadcastMessage messageImg = new BroadcastMessage();
-			messageImg.setType(2);
-			messageImg.setId(-1000);
+			messageImg.setType(BroadcastMessage.IMAGE);
+			messageImg.setId(BroadcastMessage.SYSTEM);
 			messageImg.setDate_time(dataTime);
 			messageImg.setContent("http://broadcast.example/message/qrCode");
 			broadcastMessages.add(messageImg);
 
 			int dataTime1 = (int) (System.currentTimeMillis() / 1000);
 			BroadcastMessage messageTip = new BroadcastMessage();
-			messageTip.setType(1);
-			messageTip.setId(-1000);
+			messageTip.setType(BroadcastMessage.TEXT);
+			messageTip.setId(BroadcastMessage.SYSTEM);
 			messageTip.setDate_time(dataTime1);
 			messageTip.setContent("请用微信扫描以上二维码进行验证,管理员(" + userDetail.getUwxAlias() + ")"
 					+ "或非管理员微信均可,你可以点击图片进行保存.再进入微信,选择本地相册的二维码进行扫描");
@@ -364,13 +364,13 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 			}
 		};
 
-		if (message.getType() == 1) {// 纯文本
-			APIMessage.broadcast(1, message.getContent(), -1, code, handler);
-		} else if (message.getType() == 3) {// 语音
+		if (message.getType() == BroadcastMessage.TEXT) {// 纯文本
+			APIMessage.broadcast(BroadcastMessage.TEXT, message.getContent(), -1, code, handler);
+		} else if (message.getType() == BroadcastMessage.VOICE) {// 语音
 			APIMessage.uploadVoice(new File(message.getContent()), null, uploadHandler);
-		} else if (message.getType() == 2) {// 图片
+		} else if (message.getType() == BroadcastMessage.IMAGE) {// 图片
 			APIMessage.uploadImage(new File(message.getContent().replace("file://", "")), null, uploadHandler);
-		} else if (message.getType() == 9) {// 图文
+		} else if (message.getType() == BroadcastMessage.TEXTANDIMAGE) {// 图文
 			// Article messages go out as type 10, with the material id (held in the message id) as
 			// the payload.
 			APIMessage.broadcast(10, message.getId() + "", -1, code, handler);
@@ -388,7 +388,7 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 			if (proSendMessage == null) {
 				int dataTime = (int) (System.currentTimeMillis() / 1000);
 				BroadcastMessage message = new BroadcastMessage();
-				message.setType(1);
+				message.setType(BroadcastMessage.TEXT);
 				message.setContent(content);
 				message.setDate_time(dataTime);
 				// Gives each text message a per-send id in the range 0 to -999; for example, a
@@ -414,8 +414,8 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 	protected void uploadVoice(File data, int recodeTime) {
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 		BroadcastMessage message = new BroadcastMessage();
-		message.setType(3);
-		message.setId(-1002);
+		message.setType(BroadcastMessage.VOICE);
+		message.setId(BroadcastMessage.PRE_SEND_VOICE);
 		message.setDate_time(dataTime);
 		message.setPlay_length(recodeTime);
 		message.setContent(data.getPath());
@@ -434,8 +434,8 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 		String filePath = "file://" + path;
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 		BroadcastMessage message = new BroadcastMessage();
-		message.setType(2);
-		message.setId(-1001);
+		message.setType(BroadcastMessage.IMAGE);
+		message.setId(BroadcastMessage.PRE_SEND_IMAGE);
 		message.setDate_time(dataTime);
 		message.setContent(filePath);
 		broadcastMessages.add(message);
@@ -447,8 +447,8 @@ public class BroadcastActivity extends BaseChatActivity implements PullToRefresh
 	protected void sendArticleMessage(Article article) {
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 		BroadcastMessage message = new BroadcastMessage();
-		message.setType(9);
-		message.setId(-1003);
+		message.setType(BroadcastMessage.TEXTANDIMAGE);
+		message.setId(BroadcastMessage.PRE_SEND_ARTICLE);
 		message.setDate_time(dataTime);
 		// Replaces the id set just above. The article's app_id is what sendMessage sends for type
 		// 9.

@@ -84,7 +84,7 @@ public class BroadcastImageMessageItem extends BroadcastMessageItem implements V
                     Bitmap newbm = Bitmap.createBitmap(loadedImage, 0, 0, bmWidth, bmHeight, matrix, true);
                     // This listener is only passed in the branches where the id is not -1000, so
                     // these images get corners of radius 4.
-                    if (mMsg.getId() != -1000) {
+                    if (mMsg.getId() != BroadcastMessage.SYSTEM) {
                         newbm = Utils.getRoundedCornerBitmap(newbm, 4);
                     }
                     imageView.setImageBitmap(newbm);
@@ -109,7 +109,7 @@ public class BroadcastImageMessageItem extends BroadcastMessageItem implements V
 
         // Id -1000 reads bytes from getMessageQRCode, keyed by date_time. A soft-reference cache
         // in the application lets rebuilt rows reuse the bitmap while it is still held.
-        if (mMsg.getId() == -1000) {
+        if (mMsg.getId() == BroadcastMessage.SYSTEM) {
             SoftReference<Bitmap> softReference = MPApplication.getInstance().mPhotoOriginalCache.get(mMsg.getDate_time() + "");
             if(softReference != null) {
                 Bitmap bitmap = softReference.get();
@@ -137,7 +137,7 @@ public class BroadcastImageMessageItem extends BroadcastMessageItem implements V
                         Bitmap newbm = Bitmap.createBitmap(loadedImage, 0, 0, bmWidth, bmHeight, matrix, true);
                         // Inside the -1000 branch this check is false, so cached bitmaps are
                         // stored without rounding.
-                        if (mMsg.getId() != -1000) {
+                        if (mMsg.getId() != BroadcastMessage.SYSTEM) {
                             newbm = Utils.getRoundedCornerBitmap(newbm, 4);
                         }
                         // Stored under the same date_time key that is read above. Under memory
@@ -148,7 +148,7 @@ public class BroadcastImageMessageItem extends BroadcastMessageItem implements V
                     }
                 }
             });
-        } else if (mMsg.getId() == -1001) {
+        } else if (mMsg.getId() == BroadcastMessage.PRE_SEND_IMAGE) {
             // For id -1001, the message content is itself the image URI.
             ImageLoader.getInstance().displayImage(mMsg.getContent(), mIvImage, Config.options, imageLoadingListener);
         } else {
@@ -161,9 +161,9 @@ public class BroadcastImageMessageItem extends BroadcastMessageItem implements V
         // The intent is built before branching. The -1000 branch does not use it.
         Intent intent = new Intent(mContext, ImageBrowserActivity.class);
         intent.putExtra("image_type", "image_photo");
-        if (mMsg.getId() == -1000) {
+        if (mMsg.getId() == BroadcastMessage.SYSTEM) {
             showSaveImageDialog();
-        } else if (mMsg.getId() == -1001) {
+        } else if (mMsg.getId() == BroadcastMessage.PRE_SEND_IMAGE) {
             String path = mMsg.getContent().replace("file://", "");
             intent.putExtra("path", path);
             mContext.startActivity(intent);

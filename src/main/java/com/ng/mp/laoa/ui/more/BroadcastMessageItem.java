@@ -60,19 +60,19 @@ public abstract class BroadcastMessageItem {
     public static BroadcastMessageItem getInstance(BroadcastMessage msg, Context context) {
         BroadcastMessageItem messageItem;
         switch (msg.getType()) {
-            case 1:
+            case BroadcastMessage.TEXT:
                 messageItem = new BroadcastTextMessageItem(msg, context);
                 break;
-            case 2:
+            case BroadcastMessage.IMAGE:
                 messageItem = new BroadcastImageMessageItem(msg, context);
                 break;
-            case 3:
+            case BroadcastMessage.VOICE:
                 messageItem = new BroadcastVoiceMessageItem(msg, context);
                 break;
-            case 9:
+            case BroadcastMessage.TEXTANDIMAGE:
                 messageItem = new BroadcastMaterialMessageItem(msg, context);
                 break;
-            case -1005:
+            case BroadcastMessage.HISTORY_LINE:
                 messageItem = new BroadcastHistoryLineMessageItem(msg, context);
                 break;
             default:
@@ -80,9 +80,9 @@ public abstract class BroadcastMessageItem {
                 break;
         }
 
-        if (msg.getType() == 9) {
+        if (msg.getType() == BroadcastMessage.TEXTANDIMAGE) {
             messageItem.initTextAndImage();
-        } else if (msg.getType() == -1005) {
+        } else if (msg.getType() == BroadcastMessage.HISTORY_LINE) {
             messageItem.initHistoryLine();
         } else {
             messageItem.init();
@@ -99,7 +99,7 @@ public abstract class BroadcastMessageItem {
             mTxtMessageState = (TextView) mRootView.findViewById(R.id.txt_message_state);
             // Type -1000 and ids of 0 or less hide the state label. Otherwise it is only shown
             // when send_stat is present; if not, the layout's own visibility stays.
-            if (mMsg.getType() == -1000 || mMsg.getId() <= 0) {
+            if (mMsg.getType() == BroadcastMessage.SYSTEM || mMsg.getId() <= 0) {
                 mTxtMessageState.setVisibility(View.GONE);
             } else {
                 if (mMsg.getSend_stat() != null) {
@@ -119,7 +119,7 @@ public abstract class BroadcastMessageItem {
 
     private void init() {
         // Id -1000 gets the receiver template and background; every other id gets the send one.
-        boolean isReceveMsg = mMsg.getId() == -1000;
+        boolean isReceveMsg = mMsg.getId() == BroadcastMessage.SYSTEM;
         if (isReceveMsg) {
             mRootView = mInflater.inflate(R.layout.message_group_receiver_template, null);
             mBackground = R.drawable.bg_message_box_receive;
@@ -145,7 +145,7 @@ public abstract class BroadcastMessageItem {
 
         mTxtMessageState = (TextView) view.findViewById(R.id.txt_message_state);
         // When shown, the label holds the total and success counts, e.g. "(发送人数：10 成功：8)".
-        if (mMsg.getType() == -1000 || mMsg.getId() <= 0 || mMsg.getSend_stat() == null) {
+        if (mMsg.getType() == BroadcastMessage.SYSTEM || mMsg.getId() <= 0 || mMsg.getSend_stat() == null) {
             mTxtMessageState.setVisibility(View.GONE);
         } else {
             mTxtMessageState.setVisibility(View.VISIBLE);
@@ -165,13 +165,13 @@ public abstract class BroadcastMessageItem {
      * views.
      */
     public void fillContent(int type) {
-        if (type == -1005) {
+        if (type == BroadcastMessage.HISTORY_LINE) {
             return;
         }
 
         fillTimeStamp();
         fillMessage();
-        if (type != 9) {
+        if (type != BroadcastMessage.TEXTANDIMAGE) {
             fillPhotoView();
         }
     }
@@ -195,7 +195,7 @@ public abstract class BroadcastMessageItem {
     protected void fillPhotoView() {
         // Other ids show the current user's avatar, skipped while no UserDetail is available. Id
         // -1000 shows the app logo.
-        boolean isReceiveMsg = mMsg.getId() == -1000;
+        boolean isReceiveMsg = mMsg.getId() == BroadcastMessage.SYSTEM;
         mLayoutRightContainer.setVisibility(View.VISIBLE);
         if (!isReceiveMsg) {
             UserDetail userDetail = MPApplication.getInstance().getUserDetail();

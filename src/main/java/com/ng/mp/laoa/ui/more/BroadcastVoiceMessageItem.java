@@ -71,7 +71,7 @@ public class BroadcastVoiceMessageItem extends BroadcastMessageItem implements V
 
 		if (FileUtils.getInstance(mContext).isExists(fileName)) {
 			state = CANPLAY;
-		} else if (mMsg.getId() == -1002) {
+		} else if (mMsg.getId() == BroadcastMessage.PRE_SEND_VOICE) {
 			// 发送的语音
 			File file = new File(mMsg.getContent());
 			if (file.exists()) {
@@ -111,7 +111,7 @@ public class BroadcastVoiceMessageItem extends BroadcastMessageItem implements V
 
 			mAnimation = new AnimationDrawable();
 
-			if (mMsg.getId() != -1002) {
+			if (mMsg.getId() != BroadcastMessage.PRE_SEND_VOICE) {
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_1), 300);
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_2), 300);
 				mAnimation.addFrame(getDrawable(R.drawable.skin_aio_ptt_action_l_3), 300);
@@ -133,7 +133,7 @@ public class BroadcastVoiceMessageItem extends BroadcastMessageItem implements V
 				}
 			});
 
-			if (mMsg.getId() == -1002) {
+			if (mMsg.getId() == BroadcastMessage.PRE_SEND_VOICE) {
 				MPMediaPlayer.getInstance().play(mMsg.getContent());
 			} else {
 				MPMediaPlayer.getInstance().play(
@@ -154,7 +154,7 @@ public class BroadcastVoiceMessageItem extends BroadcastMessageItem implements V
 	public void onCompletion() {
 		if (mAnimation != null && mAnimation.isRunning()) {
 			mAnimation.stop();
-			if (mMsg.getId() != -1002) {
+			if (mMsg.getId() != BroadcastMessage.PRE_SEND_VOICE) {
 				mImgVoice.setImageResource(R.drawable.sender_voice_node_playing_r);
 			} else {
 				mImgVoice.setImageResource(R.drawable.sender_voice_node_playing);

@@ -302,7 +302,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 															// Request code 1102 is handled in onActivityResult
 															// as the chosen article.
 															Intent intent = new Intent(context, MaterialActivity.class);// 进入素材列表
-															startActivityForResult(intent, 1102);
+															startActivityForResult(intent, MaterialActivity.CODE_MESSAGE);
 															break;
 														case R.id.txt_phrase:
 															Intent createPhrase = new Intent(context, CreatePhraseActivity.class);// 进入创建短语
@@ -703,7 +703,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 		switch (requestCode)
 		{
 		// 图库照片
-		case 0:
+		case PhotoUtils.CODE_GALLERY:
 			if (data != null && resultCode == RESULT_OK)
 			{
 				if (data.getData() != null)
@@ -757,7 +757,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			}
 			break;
 		// 摄像头照片
-		case 1:
+		case PhotoUtils.CODE_CAMERA:
 			if (resultCode == RESULT_OK)
 			{
 				if (mCameraImagePath != null)
@@ -791,7 +791,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			mCameraImagePath = null;
 			break;
 		// 返回图片路径的结果
-		case 2:
+		case PhotoUtils.CODE_CROP:
 		// Codes 2 and 3 both return an edited image as a "path" string extra.
 		case 3:
 			if (resultCode == RESULT_OK)
@@ -815,7 +815,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			// The list reloads here only if the "phease" global key is absent.
 			loadPhrase();
 			break;
-		case 1102:
+		case MaterialActivity.CODE_MESSAGE:
 			if(data!=null){
 				Article articles = data.getParcelableExtra("KEY_ARTICLE");
 				sendArticleMessage(articles);

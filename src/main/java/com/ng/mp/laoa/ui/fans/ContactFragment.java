@@ -440,7 +440,7 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
         intent.putExtra("page_index", page_index);
         intent.putExtra("groupId", groupId);
         // Request code 1011 is matched in onActivityResult.
-        startActivityForResult(intent, 1011);
+        startActivityForResult(intent, ContactGroupManagerActivity.CODE_CONTACT_GROUP);
     }
     
     @Override
@@ -474,7 +474,7 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 1011:
+        case ContactGroupManagerActivity.CODE_CONTACT_GROUP:
             if (data != null) {
                 int state = data.getIntExtra("state", -1);
                 // A state of 0 means the manager returned full replacement lists. Any other state,

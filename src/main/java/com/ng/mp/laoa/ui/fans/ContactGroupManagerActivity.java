@@ -123,7 +123,7 @@ public class ContactGroupManagerActivity extends BaseActivity implements OnItemC
 		case UPDATE_SUCCESS:
 			this.state = 0;
 			// The current group's pages 0..pageIndex (15 rows each) in one, as the caller had them.
-			APIUser.getFans(groupId, 0, 15 * (pageIndex + 1), null ,new HttpJsonDataHandler(context){
+			APIUser.getFans(groupId, 0, ContactFragment.PAGE_SIZE * (pageIndex + 1), null ,new HttpJsonDataHandler(context){
 				@SuppressWarnings("unchecked")
 				@Override
 				public void recvData(JSONObject jsonObject, Object back)

@@ -178,8 +178,8 @@ public class ChatActivity extends BaseChatActivity {
 		tempMessage.setFilePath(path);
 		// Time is kept in whole seconds, as a string.
 		tempMessage.setDataTime(System.currentTimeMillis() / 1000 + "");
-		tempMessage.setType(2);
-		tempMessage.setFakeid("-1");
+		tempMessage.setType(MPMessage.IMAGE);
+		tempMessage.setFakeid(MPMessage.TEMP_FAKEID);
 		tempMessage.setNickName(userDetail.getUname());
 		beginSendMessage(tempMessage);
 		
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseChatActivity {
 					message.setContent(jsonObject.getString("file_id"));
 					sendMessage(message);
 				}else{
-					message.setMessageState(2);
+					message.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 					buildFaildMessage(BeJsonUtil.getMsg(jsonObject));
 				}
 			}
@@ -204,7 +204,7 @@ public class ChatActivity extends BaseChatActivity {
 			@Override
 			public void onFailure(String content, Throwable error) {
 				super.onFailure(content, error);
-				tempMessage.setMessageState(2);
+				tempMessage.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 				// buildFaildMessage notifies the adapter, which also redraws the failed state set
 				// just above.
 				buildFaildMessage("图片上传失败");
@@ -219,8 +219,8 @@ public class ChatActivity extends BaseChatActivity {
 		final MPMessage tempMessage = new MPMessage();
 		tempMessage.setFilePath(file.getAbsolutePath());
 		tempMessage.setDataTime(( System.currentTimeMillis() / 1000 ) + "");
-		tempMessage.setType(3);
-		tempMessage.setFakeid("-1");
+		tempMessage.setType(MPMessage.VOICE);
+		tempMessage.setFakeid(MPMessage.TEMP_FAKEID);
 		tempMessage.setPlayLength(recodeTime);
 		if (null != userDetail) {
 			tempMessage.setNickName(userDetail.getUname());
@@ -238,13 +238,13 @@ public class ChatActivity extends BaseChatActivity {
 					message.setContent(jsonObject.getString("file_id"));
 					sendMessage(message);
 				}else{
-					message.setMessageState(2);
+					message.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 					buildFaildMessage(BeJsonUtil.getMsg(jsonObject));
 				}
 			}
 			@Override
 			public void onFailure(String content, Throwable error) {
-				tempMessage.setMessageState(2);
+				tempMessage.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 				buildFaildMessage("上传语音失败！");
 			}
 
@@ -255,8 +255,8 @@ public class ChatActivity extends BaseChatActivity {
 		final MPMessage tempMessage = new MPMessage();
 		tempMessage.setContent(message);
 		tempMessage.setDataTime(System.currentTimeMillis() / 1000 + "");
-		tempMessage.setType(1);
-		tempMessage.setFakeid("-1");
+		tempMessage.setType(MPMessage.TEXT);
+		tempMessage.setFakeid(MPMessage.TEMP_FAKEID);
 		if (null != userDetail) {
 			tempMessage.setNickName(userDetail.getUname());
 		}
@@ -269,8 +269,8 @@ public class ChatActivity extends BaseChatActivity {
 	protected void sendArticleMessage(Article articles) {
 		final MPMessage tempMessage = new MPMessage();
 		tempMessage.setDataTime(System.currentTimeMillis() / 1000 + "");
-		tempMessage.setType(6);
-		tempMessage.setFakeid("-1");
+		tempMessage.setType(MPMessage.TEXTANDIMAGE);
+		tempMessage.setFakeid(MPMessage.TEMP_FAKEID);
 		tempMessage.setNickName(userDetail.getUname());
 		List<MMMessageArticle> messageArticles = new ArrayList<MMMessageArticle>();
 		for (ArticleMultiItem article : articles.getMulti_item()) {
@@ -296,7 +296,7 @@ public class ChatActivity extends BaseChatActivity {
 	private void sendMessage(final MPMessage message) {
 		int type =  message.getType();
 		// 图文消息以类型10回复
-		if( type == 6 ){
+		if( type == MPMessage.TEXTANDIMAGE ){
 			type = 10;
 		}
 		APIMessage.reply(fansModel.getFake_id(), type, message.getContent(), message, new HttpJsonDataHandler(this) {
@@ -304,9 +304,9 @@ public class ChatActivity extends BaseChatActivity {
 					public void recvData(JSONObject jsonObject,Object backCode) {
 						int ret = BeJsonUtil.getRet(jsonObject);
 						if (ret == 0) {
-							message.setMessageState(0);
+							message.setMessageState(MPMessage.MESSAGE_SENDED);
 						}else{
-							message.setMessageState(2);
+							message.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 							buildFaildMessage(BeJsonUtil.getMsg(jsonObject));
 						}
 						mAdapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class ChatActivity extends BaseChatActivity {
 					@Override
 					public void onFailure(String content, Throwable error) {
 						super.onFailure(content, error);
-						message.setMessageState(2);
+						message.setMessageState(MPMessage.MESSAGE_SEND_FAILED);
 						mAdapter.notifyDataSetChanged();
 					}
 
@@ -332,7 +332,7 @@ public class ChatActivity extends BaseChatActivity {
 		// it.
 		MPMessage tempMessage = new MPMessage();
 		tempMessage.setDataTime(System.currentTimeMillis() / 1000 + "");
-		tempMessage.setType(1);
+		tempMessage.setType(MPMessage.TEXT);
 		tempMessage.setFakeid("-2");
 		tempMessage.setId(-1000);// 这个id用于标示消息为错误提示
 		tempMessage.setNickName("系统");
@@ -354,7 +354,7 @@ public class ChatActivity extends BaseChatActivity {
 	 */
 	private void beginSendMessage(MPMessage message) {
 		// State 1 holds until the reply callback sets 0 or 2.
-		message.setMessageState(1);
+		message.setMessageState(MPMessage.MESSAGE_SENDING);
 		messages.addLast(message);
 		mAdapter.notifyDataSetChanged();
 		mHandler.post(new Runnable() {

@@ -60,7 +60,7 @@ public class ImageMessageItem extends MessageItem implements View.OnClickListene
 	}
 
 	private boolean isLocal() {
-		return mMsg.getFakeid().equals("-1") && mMsg.getFilePath() != null;
+		return mMsg.getFakeid().equals(MPMessage.TEMP_FAKEID) && mMsg.getFilePath() != null;
 	}
 
 	private String getImageUri() {

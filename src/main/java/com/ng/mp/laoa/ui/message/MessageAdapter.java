@@ -74,13 +74,13 @@ public class MessageAdapter extends BaseObjectAdapter<MPMessage>{
 		// Type codes: 1 shows the text, 2 image, 3 voice and 6 article message, and any other type
 		// shows no text.
 		int type = message.getType();
-		if(1 == type){// 文本消息
+		if(MPMessage.TEXT == type){// 文本消息
 			tvLatestMessage.setText(message.getContent());
-		}else if(2 == type){//图片
+		}else if(MPMessage.IMAGE == type){//图片
 			tvLatestMessage.setText("[图片]");
-		}else if(3 == type){//语音
+		}else if(MPMessage.VOICE == type){//语音
 			tvLatestMessage.setText("[语音]");
-		}else if(6 == type){
+		}else if(MPMessage.TEXTANDIMAGE == type){
 			tvLatestMessage.setText("[图文消息]");
 		}else{
 			tvLatestMessage.setText("");

@@ -100,16 +100,16 @@ public abstract class MessageItem {
 		MessageItem ret = null;
 		switch (msg.getType()) {
 
-		case 1:
+		case MPMessage.TEXT:
 			ret = new TextMessageItem(msg, ctx, user);
 			break;
-		case 2:
+		case MPMessage.IMAGE:
 			ret = new ImageMessageItem(msg, ctx, user);
 			break;
-		case 3:
+		case MPMessage.VOICE:
 			ret = new VoiceMessageItem(msg, ctx, user);
 			break;
-		case 6:
+		case MPMessage.TEXTANDIMAGE:
 			ret = new MaterialMessageItem(msg, ctx, user);
 			break;
 		default:
@@ -121,7 +121,7 @@ public abstract class MessageItem {
 		// material layout. Every other type picks a receive or send template.
 		if (msg.getType() == 0) {
 			ret.initNullMessage();
-		} else if (msg.getType() == 6) {
+		} else if (msg.getType() == MPMessage.TEXTANDIMAGE) {
 			ret.initTextAndImage(parent);
 		} else {
 			// The receive template is used for id -1000 or when the message's fakeid matches the
@@ -200,7 +200,7 @@ public abstract class MessageItem {
 		if (type != 0) {
 			fillTimeStamp();
 			fillMessage();
-			if (type != 6)
+			if (type != MPMessage.TEXTANDIMAGE)
 				fillPhotoView();
 		}
 	}
@@ -225,9 +225,9 @@ public abstract class MessageItem {
 			mTxtMessageState.setVisibility(View.GONE);
 		} else {
 			mTxtMessageState.setVisibility(View.VISIBLE);
-			if (mMsg.getMessageState() == 2) {
+			if (mMsg.getMessageState() == MPMessage.MESSAGE_SEND_FAILED) {
 				mTxtMessageState.setText("发送失败");
-			} else if (mMsg.getMessageState() == 1) {
+			} else if (mMsg.getMessageState() == MPMessage.MESSAGE_SENDING) {
 				mTxtMessageState.setText("正在发送");
 			} else {
 				mTxtMessageState.setText("已发送");
@@ -239,7 +239,7 @@ public abstract class MessageItem {
 		mLayoutRightContainer.setVisibility(View.VISIBLE);
 		// Fakeid "-1" marks the account's own message, so its avatar comes from the application's
 		// UserDetail. No image is loaded while that is null.
-		if (mMsg.getFakeid().equals("-1")) {
+		if (mMsg.getFakeid().equals(MPMessage.TEMP_FAKEID)) {
 			UserDetail userDetail = MPApplication.getInstance().getUserDetail();
 			if (userDetail != null) {
 				ImageLoader.getInstance().displayImage(userDetail.getUheadUrl(), mIvPhotoView, Config.options2, new SimpleImageLoadingListener() {

@@ -114,7 +114,7 @@ public class VoiceMessageItem extends MessageItem implements View.OnLongClickLis
 		} else {
 			// Own messages ("-1") are never downloaded; their local file path is checked below.
 			// Others download asynchronously, and state changes only when the callback arrives.
-			if (!mMsg.getFakeid().equals("-1")) {
+			if (!mMsg.getFakeid().equals(MPMessage.TEMP_FAKEID)) {
 				//下载音频文件
 				String source = mMsg.getFakeid().equals(chatter.getFake_id()) ? "" : "biz";
 				APIStream.getVoice("" + mMsg.getId(), source, new HttpBinaryDataHandler(mContext) {
@@ -135,7 +135,7 @@ public class VoiceMessageItem extends MessageItem implements View.OnLongClickLis
 				});
 			}
 		}
-		if (mMsg.getFakeid().equals("-1")) {
+		if (mMsg.getFakeid().equals(MPMessage.TEMP_FAKEID)) {
 			if (new File(mMsg.getFilePath()).exists()) {
 				state = CANPLAY;
 			} else {
@@ -173,7 +173,7 @@ public class VoiceMessageItem extends MessageItem implements View.OnLongClickLis
 					mAnimation.start();
 				}
 			});
-			if (mMsg.getFakeid().equals("-1")) {
+			if (mMsg.getFakeid().equals(MPMessage.TEMP_FAKEID)) {
 				MPMediaPlayer.getInstance().play(mMsg.getFilePath());
 			} else {
 				MPMediaPlayer.getInstance().play(FileUtils.getInstance(mContext).getFilePath(fileNameGenerator.generate(mMsg.getId() + "")));

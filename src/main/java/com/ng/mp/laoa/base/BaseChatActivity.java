@@ -905,7 +905,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 			{
 				convertView = inflater.inflate(R.layout.item_phrase, parent, false);
 			}
-			TextView txt_phrase = (TextView) ViewHolder.get(convertView, R.id.txt_phrase);
+			TextView txt_phrase = ViewHolder.get(convertView, R.id.txt_phrase);
 			txt_phrase.setText(dataList.get(position).getPcontent());
 			return convertView;
 		}

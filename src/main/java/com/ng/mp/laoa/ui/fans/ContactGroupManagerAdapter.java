@@ -39,8 +39,8 @@ public class ContactGroupManagerAdapter extends BaseObjectAdapter<ContactGroup>{
 		if(convertView == null){
 			convertView =  inflater.inflate(R.layout.item_contact_group_manager, parent,false);
 		}
-		TextView txtName = (TextView) ViewHolder.get(convertView, R.id.txt_name);
-		final ImageView imgDelete = (ImageView) ViewHolder.get(convertView, R.id.img_delete);
+		TextView txtName = ViewHolder.get(convertView, R.id.txt_name);
+		final ImageView imgDelete = ViewHolder.get(convertView, R.id.img_delete);
 		final ContactGroup contactGroup = getItem(position); 
 		txtName.setText(contactGroup.getName()+"("+contactGroup.getCount()+")");
 		// Rows are recycled, so both branches set the image and visibility. Otherwise a reused row

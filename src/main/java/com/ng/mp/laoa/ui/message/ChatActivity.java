@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JavaType;
@@ -148,7 +147,7 @@ public class ChatActivity extends BaseChatActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						((ListView) listView.getRefreshableView()).setSelection(messages.size() - 1);
+						listView.getRefreshableView().setSelection(messages.size() - 1);
 					}
 				});
 
@@ -342,7 +341,7 @@ public class ChatActivity extends BaseChatActivity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView()).setSelection(messages.size() - 1);
+				listView.getRefreshableView().setSelection(messages.size() - 1);
 			}
 		});
 	}
@@ -360,7 +359,7 @@ public class ChatActivity extends BaseChatActivity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView()).setSelection(messages.size() - 1);
+				listView.getRefreshableView().setSelection(messages.size() - 1);
 			}
 		});
 	}

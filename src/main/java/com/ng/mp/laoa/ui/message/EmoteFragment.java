@@ -98,7 +98,7 @@ public class EmoteFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listitem_emote, parent, false);
 			}
-			ImageView mIvImage = (ImageView) ViewHolder.get(convertView, R.id.emote_item_iv_image);
+			ImageView mIvImage = ViewHolder.get(convertView, R.id.emote_item_iv_image);
 			// The last position always shows the delete icon, whatever its text.
 			if (position == dataList.size() - 1) { // 删除表情
 				mIvImage.setImageResource(R.drawable.btn_delete_emoticon);

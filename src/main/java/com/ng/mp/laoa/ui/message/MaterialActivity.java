@@ -2,7 +2,6 @@ package com.ng.mp.laoa.ui.message;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -43,7 +42,7 @@ public class MaterialActivity extends BaseArticleActivity implements PullToRefre
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// List positions run one ahead of the articles list, so row 1 is articles.get(0).
-				intent.putExtra(KEY_ARTICLE, (Parcelable) articles.get(position-1));
+				intent.putExtra(KEY_ARTICLE, articles.get(position-1));
 				// The chosen article goes back to the caller under KEY_ARTICLE with result code
 				// CODE_MESSAGE.
 				setResult(CODE_MESSAGE, intent);

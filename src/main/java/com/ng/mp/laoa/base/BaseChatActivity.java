@@ -133,8 +133,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 		// The user database is opened under the value of the "cookie_user_tag" cookie.
 		userDBHelper = new UserDBHelper(mContext, APICommon.getCookieByName("cookie_user_tag"));
 		// 加载表情FRAGMENT
-		EmotePageAdapter pageAdapter = new EmotePageAdapter(getSupportFragmentManager());
-		mEmoteViewPager.setAdapter(pageAdapter);
+		mEmoteViewPager.setAdapter(new EmotePageAdapter(getSupportFragmentManager()));
 		mIndicator.setRadius(8);
 		mIndicator.setPageColor(Color.rgb(162, 162, 162));
 		mIndicator.setViewPager(mEmoteViewPager);
@@ -239,8 +238,7 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 														switch (v.getId())
 														{
 														case R.id.btn_send:
-															String contString = mEmoteEditText.getText().toString();
-															sendTextMessage(contString);
+															sendTextMessage(mEmoteEditText.getText().toString());
 															// Clearing the text fires afterTextChanged, which
 															// swaps the send button back to the voice button.
 															mEmoteEditText.getText().clear();

@@ -81,8 +81,7 @@ AdapterView.OnItemLongClickListener, TitleBar.OnTitleBarClickListener, OnRefresh
 	 * @return ContactFragment
 	 */
 	public static ContactFragment newInstance() {
-        ContactFragment fragment = new ContactFragment();
-        return fragment;
+        return new ContactFragment();
     }
 
 	 /**

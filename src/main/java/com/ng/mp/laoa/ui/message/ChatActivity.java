@@ -59,8 +59,7 @@ public class ChatActivity extends BaseChatActivity {
 		super.onResume();
 		// The receiver is registered only while resumed and unregistered in onPause, so a
 		// broadcast sent while paused triggers no reload.
-		IntentFilter filter = new IntentFilter("action_reveiver_chat_message");
-		registerReceiver(messageReceiver, filter);
+		registerReceiver(messageReceiver, new IntentFilter("action_reveiver_chat_message"));
 	}
 	
 	@Override

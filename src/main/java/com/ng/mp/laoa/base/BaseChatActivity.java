@@ -650,26 +650,26 @@ public abstract class BaseChatActivity extends AbsListViewBaseActivity implement
 		if (text.equals("delete"))
 		{
 			Spanned s = mEmoteEditText.getEditableText();
-			int len = mEmoteEditText.getSelectionStart();
+			int cursor = mEmoteEditText.getSelectionStart();
 			// A cursor at 0 has nothing before it, so nothing is deleted.
-			if (len != 0)
+			if (cursor != 0)
 			{
 				// To delete: if an ImageSpan ends exactly at the cursor, the whole span is
 				// removed, so an emote disappears in one press. Otherwise one character before the
 				// cursor is removed. The last span returned is the one compared.
-				ImageSpan[] imageSpan = s.getSpans(0, len, ImageSpan.class);
+				ImageSpan[] imageSpan = s.getSpans(0, cursor, ImageSpan.class);
 				Editable et = mEmoteEditText.getText();
 				if (imageSpan.length == 0)
 				{
-					et.delete(len - 1, len);
+					et.delete(cursor - 1, cursor);
 				} else
 				{
 					int i = imageSpan.length - 1;
 					int start = s.getSpanStart(imageSpan[i]);
 					int end = s.getSpanEnd(imageSpan[i]);
-					if (end != len)
+					if (end != cursor)
 					{
-						et.delete(len - 1, len);
+						et.delete(cursor - 1, cursor);
 					} else
 					{
 						et.delete(start, end);

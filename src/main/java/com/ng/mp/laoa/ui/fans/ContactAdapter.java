@@ -51,20 +51,20 @@ public class ContactAdapter extends BaseObjectAdapter<Contact> {
         CircleImageView img_head = ViewHolder.get(convertView, R.id.img_head);
         TextView txt_name = ViewHolder.get(convertView, R.id.txt_name);
         TextView txt_group = ViewHolder.get(convertView, R.id.txt_group);
-        Contact fansModel = dataList.get(position);
-        String nickName = fansModel.getRemark_name();
+        Contact contact = dataList.get(position);
+        String remarkName = contact.getRemark_name();
         // A non-empty remark name wins over the nickname. Null and "" both fall back to the
         // nickname.
-        if (nickName == null || nickName.length() == 0) {
-            txt_name.setText(fansModel.getNick_name());
+        if (remarkName == null || remarkName.length() == 0) {
+            txt_name.setText(contact.getNick_name());
         } else {
-            txt_name.setText(nickName);
+            txt_name.setText(remarkName);
         }
         // The group label is shown only when the contact's group id is present in the map, and
         // cleared otherwise. The map is empty while a load is in flight, because the fragment
         // clears it before each request.
-        if (contactGroupMap.get(fansModel.getGroup_id()) != null) {
-            txt_group.setText("["+contactGroupMap.get(fansModel.getGroup_id()).getName()+"]");
+        if (contactGroupMap.get(contact.getGroup_id()) != null) {
+            txt_group.setText("["+contactGroupMap.get(contact.getGroup_id()).getName()+"]");
         } else {
             txt_group.setText("");
         }
@@ -72,7 +72,7 @@ public class ContactAdapter extends BaseObjectAdapter<Contact> {
         // The avatar URL is derived from the contact's fake id. A load is started on every bind,
         // including binds of recycled rows. options2: CircleImageView cannot take the sizeless
         // drawable of options' RoundedBitmapDisplayer (Bitmap.createBitmap(-1, -1) throws).
-        ImageLoader.getInstance().displayImage(APIStream.getHeadImage(fansModel.getFake_id()), img_head, Config.options2, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(APIStream.getHeadImage(contact.getFake_id()), img_head, Config.options2, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);

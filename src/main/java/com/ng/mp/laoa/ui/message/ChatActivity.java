@@ -121,7 +121,7 @@ public class ChatActivity extends BaseChatActivity {
 			
 				// 解决重复消息
 				try {
-					List<MPMessage> indexs = new ArrayList<MPMessage>();
+					List<MPMessage> duplicates = new ArrayList<MPMessage>();
 					// Drops an entry whose time and content equal its predecessor's in the fetched
 					// list. For A, A, A, the second and third are each compared with the one
 					// before, so only the first is kept.
@@ -130,11 +130,11 @@ public class ChatActivity extends BaseChatActivity {
 							MPMessage lastMessage = netMessages.get(i-1);
 							MPMessage currentMessage = netMessages.get(i);
 							if( lastMessage.getDataTime().equals(currentMessage.getDataTime()) && lastMessage.getContent().equals( currentMessage.getContent())){
-								indexs.add(currentMessage);
+								duplicates.add(currentMessage);
 							}
 						}						
 					}
-					netMessages.removeAll(indexs);
+					netMessages.removeAll(duplicates);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -19,8 +19,8 @@ public class EmotePageAdapter extends FragmentPagerAdapter{
 		ArrayList<CharSequence> sequences = new ArrayList<CharSequence>();
 		// Page p takes emoticons p*20 to p*20+19; for example, page 2 gets 40 to 59. With 5 pages,
 		// indices 0 to 99 are read.
-		int len = position * 20;
-		for (int i = len; i < len + 20; i++) {
+		int start = position * 20;
+		for (int i = start; i < start + 20; i++) {
 			sequences.add(MPApplication.mEmoticons.get(i));
 		}
 		sequences.add("delete");

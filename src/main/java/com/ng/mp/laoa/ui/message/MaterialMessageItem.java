@@ -24,8 +24,8 @@ public class MaterialMessageItem extends MessageItem {
 	private MPMessage message;
 
 	public MaterialMessageItem(MPMessage msg, Context context,
-			FansModel fansMsg) {
-		super(msg, context, fansMsg);
+			FansModel user) {
+		super(msg, context, user);
 		this.message = msg;
 	}
 

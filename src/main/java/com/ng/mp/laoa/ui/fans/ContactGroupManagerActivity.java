@@ -177,7 +177,7 @@ public class ContactGroupManagerActivity extends BaseActivity implements OnItemC
 			break;
 
 		default:
-			ContactGroupManagerActivity.this.dismissLoadingDialog();
+			dismissLoadingDialog();
 			break;
 		}
 

@@ -117,7 +117,7 @@ public class FansInfoActivity extends BaseActivity {
 	}
 
 	private void loadData(){
-		FansInfoActivity.this.showLoadingDialog();
+		showLoadingDialog();
 		APIUser.getContactInfo(fakeid+"", new HttpJsonDataHandler(context){
 			@Override
 			public void recvData(JSONObject jsonObject, Object backCode)

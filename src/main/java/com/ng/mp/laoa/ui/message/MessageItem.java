@@ -126,7 +126,7 @@ public abstract class MessageItem {
 		} else {
 			// The receive template is used for id -1000 or when the message's fakeid matches the
 			// chatter's. Everything else is drawn as sent.
-			ret.init(msg.getId() == -1000 ? true : (msg.getFakeid().equals(user.getFake_id()) ? true : false), parent);
+			ret.init(msg.getId() == -1000 || msg.getFakeid().equals(user.getFake_id()), parent);
 		}
 
 		return ret;

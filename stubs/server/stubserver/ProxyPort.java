@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 final class ProxyPort implements Runnable {
@@ -86,7 +87,8 @@ final class ProxyPort implements Runnable {
 				return;
 			}
 			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
-			Socket secure = tls().createSocket(client, null, true);
+			SSLSocket secure = (SSLSocket) tls().createSocket(client, hostPort[0], 443, true);
+			secure.setUseClientMode(false);
 			relay(secure, secure.getInputStream(), server);
 		} catch (Exception e) {
 			System.err.println("[stubserver] proxy: " + e);
